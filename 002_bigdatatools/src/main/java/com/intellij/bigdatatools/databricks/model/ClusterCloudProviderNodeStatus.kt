@@ -1,0 +1,6 @@
+package com.intellij.bigdatatools.databricks.model
+
+enum class ClusterCloudProviderNodeStatus {
+  NotEnabledOnSubscription,
+  NotAvailableInRegion
+}

@@ -1,0 +1,38 @@
+package com.intellij.bigdatatools.databricks.rfs.dbfs
+
+import com.intellij.bigdatatools.databricks.client.DatabricksClient
+import java.io.OutputStream
+import java.util.Base64
+
+class DbfsOutputStream(val client: DatabricksClient,
+                       stringPath: String,
+                       overwrite: Boolean) : OutputStream() {
+
+  /**
+   * The remote file is created when the stream is constructed, before any write.
+   */
+  private val handleUuid = client.dbfsCreateFile(stringPath, overwrite)
+
+  private val encoder = Base64.getEncoder()
+
+  override fun close() {
+    client.dbfsCloseUploadFile(handleUuid)
+  }
+
+  override fun write(bytes: ByteArray) {
+    val encoded = encoder.encodeToString(bytes)
+    client.dbfsAddBlock(handleUuid, encoded)
+  }
+
+  override fun write(bytes: ByteArray, offset: Int, length: Int) {
+    // Only bytes from offset until offset + length are encoded and sent as one block.
+    val destination = ByteArray(length)
+    bytes.copyInto(destination, 0, offset, offset + length)
+    write(destination)
+  }
+
+  override fun write(b: Int) {
+    // Every single-byte write sends its own block.
+    write(byteArrayOf(b.toByte()))
+  }
+}
