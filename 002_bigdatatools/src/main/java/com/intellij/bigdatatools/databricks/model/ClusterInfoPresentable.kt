@@ -44,7 +44,7 @@ data class ClusterInfoPresentable(@NoRendering val id: String,
         nodes = clusterInfo.numWorkers?.toString() ?: clusterInfo.autoscale?.toString() ?: "",
         runtime = clusterInfo.sparkVersion,
         driver = clusterInfo.driverNodeTypeId,
-        worker = clusterInfo.driverNodeTypeId,
+        worker = clusterInfo.nodeTypeId,
         creator = clusterInfo.creatorUserName,
         state = clusterInfo.state
       )

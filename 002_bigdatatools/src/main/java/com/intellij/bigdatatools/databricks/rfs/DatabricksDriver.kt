@@ -282,7 +282,7 @@ class DatabricksDriver(override val connectionData: DatabricksConnectionData,
    */
   override fun getMetaFileInfo(fileInfo: FileInfo, project: Project): SafeResult<List<SchemaInfoPart>?> {
     return when {
-      fileInfo == root -> OkResult(null)
+      fileInfo.path == root -> OkResult(null)
       DbRfsUtils.getOriginInfo(fileInfo) is DatabricksWorkspaceFileInfo -> workspaceDriver.getMetaFileInfo(DbRfsUtils.getOriginInfo(fileInfo), project)
       DbRfsUtils.getOriginInfo(fileInfo) is DbfsFileInfo -> dbfsDriver.getMetaFileInfo(DbRfsUtils.getOriginInfo(fileInfo), project)
       else -> error("Wrong path $fileInfo")

@@ -3,6 +3,7 @@ package com.intellij.bigdatatools.databricks.rfs.action
 import com.intellij.bigdatatools.databricks.model.ObjectType
 import com.intellij.bigdatatools.databricks.rfs.utils.DbRfsUtils
 import com.intellij.bigdatatools.databricks.rfs.workspace.DatabricksWorkspaceFileInfo
+import com.intellij.ide.BrowserUtil
 import com.intellij.openapi.actionSystem.ActionUpdateThread
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.jetbrains.bigdatatools.common.rfs.projectview.actions.RfsProjectPaneActionBase
@@ -14,7 +15,7 @@ class DatabricksOpenNoteInBrowserAction : RfsProjectPaneActionBase(MessagesBundl
     withRfsPane(e) {
       val fileInfo = (selectedFileInfo?.let { DbRfsUtils.getOriginInfo(it) } as? DatabricksWorkspaceFileInfo)
                      ?: return
-      // TODO: Open browser here
+      BrowserUtil.browse(DbRfsUtils.getNotebookUrl(fileInfo))
     }
   }
 

@@ -31,8 +31,8 @@ class PoolsController(val project: Project, val dataManager: DatabricksDataManag
     val nodeTypeId = type?.nodeTypeId ?: ""
 
     val newPool = PoolInfo(
-      name = "New Pool",
-      idleInstanceAutoTerminationMinutes = 60,
+      instancePoolName = "New Pool",
+      idleInstanceAutoterminationMinutes = 60,
       nodeTypeId = nodeTypeId
     )
 

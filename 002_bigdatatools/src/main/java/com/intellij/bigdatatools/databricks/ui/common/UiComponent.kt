@@ -6,12 +6,12 @@ import com.jetbrains.bigdatatools.common.ui.MigBlock
  * A form element exposing its layout block and current value.
  */
 interface UiComponent {
-  val component: MigBlock
+  fun getComponent(): MigBlock
 
   /**
    * Nullable.
    */
-  val value: Any?
+  fun getValue(): Any?
 
   fun setIsVisible(isVisible: Boolean)
 }

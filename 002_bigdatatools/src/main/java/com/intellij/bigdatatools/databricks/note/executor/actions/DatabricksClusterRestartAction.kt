@@ -13,14 +13,14 @@ import com.intellij.openapi.ui.Messages
 class DatabricksClusterRestartAction(
   private val cluster: ClusterInfo,
   private val executionService: DbExecutionService)
-  : DumbAwareAction(DbMessagesBundle.message("note.action.restart.context"), null, null) {
+  : DumbAwareAction(DbMessagesBundle.message("note.action.restart.cluster"), null, null) {
   private val driver = executionService.driver
   private val notebookVirtualFile = executionService.noteFile
 
   override fun actionPerformed(e: AnActionEvent) {
     // Nothing runs unless the user answers Yes.
     val res = Messages.showYesNoDialog(executionService.project,
-                                       DbMessagesBundle.message("note.action.restart.context.dialog.desc"),
+                                       DbMessagesBundle.message("note.action.restart.cluster.dialog.desc", cluster.clusterName),
                                        DbMessagesBundle.message("note.action.confirmation.title"),
                                        Messages.getQuestionIcon())
     if (res != Messages.YES)

@@ -11,14 +11,14 @@ import com.intellij.openapi.project.DumbAwareAction
 import com.intellij.openapi.ui.Messages
 
 class DatabricksContextRestartAction(private val cluster: ClusterInfo, private val executionService: DbExecutionService)
-  : DumbAwareAction(DbMessagesBundle.message("note.action.restart.cluster"), null, null) {
+  : DumbAwareAction(DbMessagesBundle.message("note.action.restart.context"), null, null) {
   private val driver = executionService.driver
   private val notebookVirtualFile = executionService.noteFile
 
   override fun actionPerformed(e: AnActionEvent) {
-    // The confirmation text names the cluster. Any answer other than Yes cancels.
+    // Any answer other than Yes cancels.
     val res = Messages.showYesNoDialog(executionService.project,
-                                       DbMessagesBundle.message("note.action.restart.cluster.dialog.desc", cluster.clusterName),
+                                       DbMessagesBundle.message("note.action.restart.context.dialog.desc"),
                                        DbMessagesBundle.message("note.action.confirmation.title"),
                                        Messages.getQuestionIcon())
     if (res != Messages.YES)

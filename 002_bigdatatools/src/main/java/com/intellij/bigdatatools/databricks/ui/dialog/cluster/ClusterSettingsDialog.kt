@@ -390,7 +390,7 @@ class ClusterSettingsDialog(project: Project,
   /**
    * The result is always built from the form fields.
    */
-  override fun getValue(): ClusterInfo = getFormValue()
+  override val value: ClusterInfo get() = getFormValue()
 
   companion object {
     fun showCreateClusterDialog(project: Project,

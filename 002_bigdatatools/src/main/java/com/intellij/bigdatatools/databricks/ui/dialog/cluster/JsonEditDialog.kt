@@ -45,7 +45,7 @@ abstract class JsonEditDialog<T : Any>(project: Project, default: T, private val
     super.init()
   }
 
-  override fun createCenterPanel() = MigPanel().apply {
+  override fun createCenterPanel(): JComponent = MigPanel().apply {
     shortRow(DbMessagesBundle.message("dialog.add.cluster.json.label"),
              ActionLink(DbMessagesBundle.message("dialog.add.cluster.json.label.link.text")) {
                BrowserUtil.open(DbMessagesBundle.message("dialog.add.cluster.json.label.link.url"))
@@ -56,9 +56,8 @@ abstract class JsonEditDialog<T : Any>(project: Project, default: T, private val
   /**
    * Nullable. Callers must handle null even after validation passed.
    */
-  fun getValue(): T? {
-    return BdtJson.fromJsonToClassIfCan(jsonTextArea.text, clazz)
-  }
+  open val value: T?
+    get() = BdtJson.fromJsonToClassIfCan(jsonTextArea.text, clazz)
 
   /**
    * Any parse failure becomes the error message; null means the text parses.

@@ -27,11 +27,11 @@ class TagsComponent(default: Map<String, String>) {
    */
   private val decoratedTags: JPanel = TableUiUtils.decorateTable(tagsTable, tagsModel) { arrayOf("", "") }
 
-  fun getComponent(): JPanel = decoratedTags
+  val component: JPanel get() = decoratedTags
   /**
    * Rows with both cells blank are dropped; for a duplicate key, the last row wins.
    */
-  fun getValue(): Map<String, String> =
+  val value: Map<String, String> get() =
     (0.until(tagsModel.rowCount)).map { i -> Pair(tagsModel.getValueAt(i, 0) as String, tagsModel.getValueAt(i, 1) as String) }
       .filter { !(it.first.isBlank() && it.second.isBlank()) }
       .toMap()

@@ -16,7 +16,7 @@ import com.jetbrains.bigdatatools.common.ui.MigPanel
 
 class NoteTaskComponent(project: Project, panel: MigPanel,
                         defaultValue: NotebookTask?,
-                        disposable: Disposable, driver: DatabricksWorkspaceDriver) : UiComponent<NotebookTask> {
+                        disposable: Disposable, driver: DatabricksWorkspaceDriver) : UiComponent {
   private val noteSelectField: TextFieldWithRfsBrowseButton
   private val noteParamsComponent: NoteParamsComponent
   private val block: MigBlock
@@ -50,8 +50,8 @@ class NoteTaskComponent(project: Project, panel: MigPanel,
   /**
    * A hidden block yields null, so the notebook task is left out of the configuration.
    */
-  override val value: NotebookTask?
-    get() = if (block.isVisible) NotebookTask(noteSelectField.text, baseParameters = noteParamsComponent.value) else null
+  override fun getValue(): NotebookTask? =
+    if (block.isVisible) NotebookTask(noteSelectField.text, baseParameters = noteParamsComponent.getValue()) else null
 
   /**
    * The parameters component is toggled together with the block so that both show or hide

@@ -13,7 +13,7 @@ import javax.swing.JCheckBox
 /**
  * The default policy only fills the initial field values; edits are not written back to it.
  */
-class RetriesComponent(panel: MigPanel, default: JobRetryPolicy) : UiComponent<JobRetryPolicy> {
+class RetriesComponent(panel: MigPanel, default: JobRetryPolicy) : UiComponent {
   private val maxRetriesField: IntegerField = IntegerField().also {
     it.value = default.maxRetries
   }
@@ -48,8 +48,8 @@ class RetriesComponent(panel: MigPanel, default: JobRetryPolicy) : UiComponent<J
    * Unlike components that return null when hidden, this one always builds a policy from the
    * current field contents, even while hidden.
    */
-  override val value: JobRetryPolicy
-    get() = JobRetryPolicy(maxRetries = maxRetriesField.value, minRetryIntervalMillis = minRetryIntervalField.value,
+  override fun getValue(): JobRetryPolicy =
+    JobRetryPolicy(maxRetries = maxRetriesField.value, minRetryIntervalMillis = minRetryIntervalField.value,
                            retryOnTimeout = retryOnTimeout.isSelected)
 
 

@@ -1,0 +1,32 @@
+package com.intellij.bigdatatools.databricks.note.executor
+
+import com.intellij.bigdatatools.databricks.model.DbNoteLanguage
+import com.intellij.bigdatatools.notebooks.core.impl.nbformat.BasicNotebookImpl
+import com.intellij.bigdatatools.zeppelin.file.NotebookFileUtil
+
+/**
+ * The note's default language: the one set on the note, else the one its source text is written
+ * in (`//` Scala, `--` SQL, `#` Python), else none.
+ */
+object DbNoteMapper {
+  const val LANGUAGE_KEY = "dbNoteLanguage"
+
+  fun getDbDefaultLanguage(note: BasicNotebookImpl): DbNoteLanguage? =
+    note.getMetadata(LANGUAGE_KEY)?.let { name -> DbNoteLanguage.entries.firstOrNull { it.name == name } }
+    ?: when (note.getMetadata(NotebookFileUtil.COMMENT_KEY)) {
+      "//" -> DbNoteLanguage.SCALA
+      "--" -> DbNoteLanguage.SQL
+      "#" -> DbNoteLanguage.PYTHON
+      else -> null
+    }
+
+  /** Also sets the line comment the note is saved with, the one of [language]. */
+  fun setDbDefaultLanguage(note: BasicNotebookImpl, language: DbNoteLanguage) = note.performModification {
+    note.setMetadata(LANGUAGE_KEY, language.name)
+    note.setMetadata(NotebookFileUtil.COMMENT_KEY, when (language) {
+      DbNoteLanguage.SCALA -> "//"
+      DbNoteLanguage.SQL -> "--"
+      else -> "#"
+    })
+  }
+}

@@ -1,0 +1,5 @@
+package com.intellij.bigdatatools.notebooks.core.api.nbformat
+
+interface Notebook {
+  val cells: List<NotebookCell>
+}

@@ -1,0 +1,11 @@
+package com.jetbrains.bigdatatools.common.settings.defaultui
+
+import net.miginfocom.layout.CC
+
+/** MiGLayout constraints used across forms; each read gives a fresh constraint. */
+object UiUtil {
+  val wrap: CC get() = CC().wrap()
+  val spanXWrap: CC get() = CC().spanX().wrap()
+  val pushXGrowX: CC get() = CC().pushX().growX()
+  val gapLeft: CC get() = CC().gapLeft("10")
+}

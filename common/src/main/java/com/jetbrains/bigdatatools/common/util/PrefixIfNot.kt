@@ -1,0 +1,3 @@
+package com.jetbrains.bigdatatools.common.util
+
+fun String.prefixIfNot(prefix: String): String = if (startsWith(prefix)) this else prefix + this

@@ -1,0 +1,79 @@
+package com.intellij.bigdatatools.databricks.toolwindow
+
+import com.intellij.bigdatatools.databricks.model.AutoScale
+import com.intellij.bigdatatools.databricks.model.ClusterInfo
+import com.intellij.bigdatatools.databricks.model.ClusterInfoPresentable
+import com.intellij.bigdatatools.databricks.model.ClusterSource
+import com.intellij.bigdatatools.databricks.model.PoolInfo
+import com.intellij.bigdatatools.databricks.model.PoolsInfoPresentable
+import com.intellij.openapi.ui.Messages
+import com.intellij.openapi.ui.TestDialogManager
+import com.jetbrains.bigdatatools.common.monitoring.table.DataTable
+import com.jetbrains.bigdatatools.common.settings.ColumnVisibilitySettings
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Test
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
+
+class ClustersMonitoringTest {
+  private fun cluster(name: String, source: ClusterSource = ClusterSource.UI) =
+    ClusterInfo(clusterName = name, clusterSource = source, sparkVersion = "13.3.x-scala2.12", nodeTypeId = "worker-type",
+                driverNodeTypeId = "driver-type", numWorkers = 2)
+
+  @Test
+  fun `presentable models split clusters into all-purpose and job ones and follow the pools`() = StubConnection().use { c ->
+    val m = c.manager
+    m.createCluster(cluster("shared"))
+    m.createCluster(cluster("by job", ClusterSource.JOB).copy(numWorkers = null, autoscale = AutoScale(1, 3)))
+    m.createPool(PoolInfo(instancePoolName = "pool", nodeTypeId = "worker-type", minIdleInstances = 2, maxCapacity = 5))
+
+    // The stand-in starts with one all-purpose cluster, "Demo cluster".
+    val shared = waitFor("all-purpose cluster") { m.allPurposeClustersModel.data?.singleOrNull { it.name == "shared" } }
+    assertEquals(listOf("shared", "2", "13.3.x-scala2.12", "driver-type", "worker-type"),
+                 listOf(shared.name, shared.nodes, shared.runtime, shared.driver, shared.worker))
+    val byJob = waitFor("job cluster") { m.jobClustersModel.data?.singleOrNull() }
+    assertEquals("by job" to "1-3", byJob.name to byJob.nodes)
+    assertEquals(listOf("Demo cluster", "shared"), m.commonClusters.map { it.clusterName })
+
+    val pool = waitFor("pool") { m.poolsPresentableModel.data?.singleOrNull() }
+    assertEquals(PoolsInfoPresentable(pool.id, "pool", "worker-type", 2, 5, 2, 0), pool)
+  }
+
+  @Test
+  fun `a cluster is created and deleted through the data manager`() = StubConnection().use { c ->
+    val m = c.manager
+    m.createCluster(cluster("temp"))
+    val created = waitFor("created cluster") { m.allPurposeClustersModel.data?.singleOrNull { it.name == "temp" } }
+    assertTrue(m.client.getClusters().any { it.clusterId == created.id })
+
+    m.deleteCluster(created.id)
+    waitFor("deleted cluster") { m.allPurposeClustersModel.data?.takeIf { list -> list.none { it.id == created.id } } }
+    assertTrue(m.client.getClusters().none { it.clusterId == created.id })
+  }
+
+  @Test
+  fun `a service error is shown in the error dialog`() = StubConnection().use { c ->
+    val messages = LinkedBlockingQueue<String>()
+    TestDialogManager.setTestDialog { messages.add(it); Messages.OK }
+    try {
+      c.manager.restartCluster("no-such-cluster")
+      val message = messages.poll(10, TimeUnit.SECONDS)
+      assertEquals("Cluster no-such-cluster does not exist (INVALID_PARAMETER_VALUE)", message)
+    }
+    finally {
+      TestDialogManager.setTestDialog(null)
+    }
+  }
+
+  @Test
+  fun `tables show the columns of the settings in their order, without hidden ones`() {
+    val clusters = DataTable(null, ClusterInfoPresentable.renderableColumns,
+                             ColumnVisibilitySettings(mutableListOf("state", "unknown", "name", "worker")))
+    assertEquals(listOf("State", "Name", "Worker"), (0 until clusters.columnCount).map { clusters.getColumnName(it) })
+
+    // "id" is a renderable column of pools, but marked @NoRendering.
+    val pools = DataTable(null, PoolsInfoPresentable.renderableColumns, ColumnVisibilitySettings(mutableListOf("maxCapacity", "id", "name")))
+    assertEquals(listOf("Max Capacity", "Name"), (0 until pools.columnCount).map { pools.getColumnName(it) })
+  }
+}

@@ -1,0 +1,64 @@
+package com.jetbrains.bigdatatools.common.rfs.toolwindow
+
+import com.intellij.bigdatatools.databricks.toolwindow.StubConnection
+import com.intellij.bigdatatools.databricks.toolwindow.waitFor
+import com.intellij.ide.DataManager
+import com.intellij.openapi.actionSystem.AnAction
+import com.intellij.openapi.actionSystem.AnActionEvent
+import com.intellij.openapi.fileEditor.FileEditorManager
+import com.intellij.openapi.ui.TestDialogManager
+import com.jetbrains.bigdatatools.common.rfs.tree.node.RfsDriverTreeNode
+import org.junit.jupiter.api.AfterEach
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Test
+import javax.swing.JScrollPane
+import javax.swing.SwingUtilities
+import javax.swing.tree.TreePath
+
+class RfsToolWindowPanelTest {
+  private val stub = StubConnection()
+
+  @AfterEach
+  fun close() {
+    TestDialogManager.setTestInputDialog(null)
+    stub.close()
+  }
+
+  private fun <T> edt(body: () -> T): T {
+    var result: T? = null
+    SwingUtilities.invokeAndWait { result = body() }
+    @Suppress("UNCHECKED_CAST") return result as T
+  }
+
+  @Test
+  fun opensNotebookAndMakesFolder() {
+    val panel = edt { RfsToolWindowPanel(stub.project, stub.project) }
+    val tree = ((panel.getComponent(1) as JScrollPane).viewport.view as RfsTree)
+    fun node(vararg names: String): RfsDriverTreeNode = waitFor(names.joinToString("/")) {
+      edt {
+        var node = tree.model.root as javax.swing.tree.TreeNode
+        for (name in names) {
+          node = (0 until node.childCount).map { node.getChildAt(it) }.firstOrNull { it.toString() == name } ?: return@edt null
+        }
+        node as RfsDriverTreeNode
+      }
+    }
+    fun expand(node: RfsDriverTreeNode) = edt { tree.expandPath(TreePath(node.path)) }
+    fun perform(action: Class<out AnAction>, node: RfsDriverTreeNode) = edt {
+      tree.selectionPath = TreePath(node.path)
+      val a = action.getDeclaredConstructor().newInstance()
+      val e = AnActionEvent.createFromDataContext("test", null, DataManager.getDataContext(tree))
+      a.update(e)
+      if (e.presentation.isEnabledAndVisible) a.actionPerformed(e)
+    }
+    expand(node("stub"))
+    expand(node("stub", "Workspace"))
+    expand(node("stub", "Workspace", "Shared"))
+    perform(RfsOpenAction::class.java, node("stub", "Workspace", "Shared", "Example"))
+    val opened = waitFor("editor") { FileEditorManager.getInstance(stub.project).openFiles.firstOrNull() }
+    assertEquals("Example.inote", opened.name)
+    TestDialogManager.setTestInputDialog { "made" }
+    perform(RfsNewFolderAction::class.java, node("stub", "Workspace", "Shared"))
+    node("stub", "Workspace", "Shared", "made")
+  }
+}

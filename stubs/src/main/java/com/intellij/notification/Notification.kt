@@ -1,0 +1,85 @@
+// Stand-in for the IDE host's notifications: groups from plugin.xml `<notificationGroup>`; shown notifications go to the listeners (the launcher's window).
+package com.intellij.notification
+
+import com.intellij.openapi.actionSystem.AnAction
+import com.intellij.openapi.actionSystem.AnActionEvent
+import com.intellij.openapi.project.DumbAwareAction
+import com.intellij.openapi.project.Project
+import java.util.concurrent.CopyOnWriteArrayList
+import javax.swing.Icon
+
+enum class NotificationType { INFORMATION, WARNING, ERROR, IDE_UPDATE }
+
+class Notification(val groupId: String, var title: String, val content: String, val type: NotificationType) {
+  val actions = mutableListOf<AnAction>()
+  var icon: Icon? = null
+  var isExpired = false
+    private set
+  internal val expireListeners = CopyOnWriteArrayList<Runnable>()
+
+  fun addAction(action: AnAction): Notification = apply { actions += action }
+
+  fun notify(project: Project?) = Notifications.notify(this, project)
+
+  fun expire() {
+    isExpired = true
+    expireListeners.forEach { it.run() }
+  }
+
+  fun whenExpired(runnable: Runnable) {
+    expireListeners += runnable
+  }
+}
+
+/** Every shown notification, and the listeners that display them. */
+object Notifications {
+  val shown = CopyOnWriteArrayList<Notification>()
+  val listeners = CopyOnWriteArrayList<(Notification, Project?) -> Unit>()
+
+  fun notify(notification: Notification, project: Project?) {
+    shown += notification
+    if (listeners.isEmpty()) println("[${notification.type}] ${notification.title} ${notification.content}")
+    listeners.forEach { it(notification, project) }
+  }
+}
+
+class NotificationGroup(val displayId: String) {
+  fun createNotification(content: String, type: NotificationType): Notification = Notification(displayId, "", content, type)
+
+  fun createNotification(title: String, content: String, type: NotificationType): Notification =
+    Notification(displayId, title, content, type)
+}
+
+class NotificationGroupManager private constructor() {
+  private val groups = java.util.concurrent.ConcurrentHashMap<String, NotificationGroup>()
+
+  fun getNotificationGroup(groupId: String): NotificationGroup = groups.getOrPut(groupId) { NotificationGroup(groupId) }
+
+  companion object {
+    private val instance = NotificationGroupManager()
+
+    @JvmStatic
+    fun getInstance(): NotificationGroupManager = instance
+  }
+}
+
+abstract class NotificationAction(text: String?) : DumbAwareAction(text) {
+  abstract fun actionPerformed(e: AnActionEvent, notification: Notification)
+
+  override fun actionPerformed(e: AnActionEvent) {}
+
+  companion object {
+    @JvmStatic
+    fun createSimple(text: String, action: () -> Unit): NotificationAction = object : NotificationAction(text) {
+      override fun actionPerformed(e: AnActionEvent, notification: Notification) = action()
+    }
+
+    @JvmStatic
+    fun createSimpleExpiring(text: String, action: () -> Unit): NotificationAction = object : NotificationAction(text) {
+      override fun actionPerformed(e: AnActionEvent, notification: Notification) {
+        notification.expire()
+        action()
+      }
+    }
+  }
+}

@@ -1,0 +1,22 @@
+// Stand-in for the IDE host's Project: a name, a folder, project services; disposed when its window closes.
+package com.intellij.openapi.project
+
+import com.intellij.openapi.Disposable
+import com.intellij.openapi.components.ServiceContainer
+import com.intellij.openapi.util.Disposer
+import com.intellij.openapi.util.UserDataHolder
+import com.intellij.openapi.util.UserDataHolderBase
+
+open class Project(val name: String, val basePath: String?) : Disposable, UserDataHolder by UserDataHolderBase() {
+  private val services = ServiceContainer("projectService", this)
+
+  val isDisposed: Boolean get() = Disposer.isDisposed(this)
+
+  fun <T : Any> getService(serviceClass: Class<T>): T = services.getService(serviceClass)
+
+  override fun dispose() {}
+
+  override fun toString() = "Project($name)"
+}
+
+interface DumbAware
