@@ -11,9 +11,6 @@ object DataManager {
   private const val PROVIDER = "DataManager.provider"
 
   @JvmStatic
-  fun getInstance(): DataManager = this
-
-  @JvmStatic
   fun registerDataProvider(component: JComponent, provider: DataProvider) = component.putClientProperty(PROVIDER, provider)
 
   @JvmStatic

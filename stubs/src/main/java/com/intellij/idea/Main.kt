@@ -22,7 +22,6 @@ import com.intellij.openapi.startup.ProjectActivity
 import com.intellij.openapi.util.Disposer
 import com.intellij.openapi.wm.ToolWindow
 import com.intellij.openapi.wm.ToolWindowFactory
-import com.intellij.openapi.wm.ToolWindowManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -92,24 +91,21 @@ private class ProjectFrame(private val project: Project) : JFrame(IdeBundle.mess
           }
         })
         add(JMenuItem(IdeBundle.message("menu.settings")).apply {
-          addActionListener { ShowSettingsUtil.getInstance().showSettingsDialog(project, null as String?) }
+          addActionListener { ShowSettingsUtil.getInstance().showSettingsDialog(project, null) }
         })
         add(JMenuItem(IdeBundle.message("menu.exit")).apply { addActionListener { dispose() } })
       })
     }
     val side = JTabbedPane()
     val bottom = JTabbedPane()
-    val manager = ToolWindowManager.getInstance(project)
     PluginXml.extensions("com.intellij.toolWindow").forEach { entry ->
       val factory = PluginXml.instantiate<ToolWindowFactory>(entry["factoryClass"]!!)
       if (!factory.shouldBeAvailable(project)) return@forEach
       val toolWindow = ToolWindow(entry["id"]!!, project)
       factory.init(toolWindow)
       factory.createToolWindowContent(project, toolWindow)
-      manager.toolWindows[toolWindow.id] = toolWindow
       val tabs = if (entry["anchor"] == "left" || entry["anchor"] == "right") side else bottom
-      tabs.addTab(toolWindow.stripeTitle, toolWindow.component)
-      toolWindow.onShow = { tabs.selectedComponent = toolWindow.component }
+      tabs.addTab(toolWindow.stripeTitle, null, toolWindow.component, toolWindow.title)
     }
     val editors = FileEditorManager.getInstance(project).component
     var center: java.awt.Component = JSplitPane(JSplitPane.VERTICAL_SPLIT, editors, bottom).apply { resizeWeight = 0.5 }

@@ -6,13 +6,11 @@ import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.project.DumbAwareAction
 import com.intellij.openapi.project.Project
 import java.util.concurrent.CopyOnWriteArrayList
-import javax.swing.Icon
 
-enum class NotificationType { INFORMATION, WARNING, ERROR, IDE_UPDATE }
+enum class NotificationType { INFORMATION, WARNING, ERROR }
 
 class Notification(val groupId: String, var title: String, val content: String, val type: NotificationType) {
   val actions = mutableListOf<AnAction>()
-  var icon: Icon? = null
   var isExpired = false
     private set
   internal val expireListeners = CopyOnWriteArrayList<Runnable>()
@@ -69,11 +67,6 @@ abstract class NotificationAction(text: String?) : DumbAwareAction(text) {
   override fun actionPerformed(e: AnActionEvent) {}
 
   companion object {
-    @JvmStatic
-    fun createSimple(text: String, action: () -> Unit): NotificationAction = object : NotificationAction(text) {
-      override fun actionPerformed(e: AnActionEvent, notification: Notification) = action()
-    }
-
     @JvmStatic
     fun createSimpleExpiring(text: String, action: () -> Unit): NotificationAction = object : NotificationAction(text) {
       override fun actionPerformed(e: AnActionEvent, notification: Notification) {

@@ -67,7 +67,7 @@ class DatabricksNoteExecutorTest {
   @Test
   fun `the cluster chosen in the combo is kept on the file`() = StubConnection().use { c ->
     val clusterId = c.runningCluster()
-    waitFor("listed cluster") { c.manager.commonClusters.singleOrNull() }
+    waitFor("listed cluster") { c.manager.commonClusters.firstOrNull { it.clusterId == clusterId } }
     val editor = c.open("")
     val combo = editor.noteExecutor.noteExecutorToolbarActions.filterIsInstance<DatabricksClusterChooseAction>().single()
     val choose = combo.createPopupActionGroup(JPanel(), DataContext.EMPTY_CONTEXT).getChildren(null)

@@ -2,16 +2,19 @@ package com.intellij.bigdatatools.databricks.rfs
 
 import com.intellij.bigdatatools.databricks.rfs.action.DatabricksOpenNoteInBrowserAction
 import com.intellij.bigdatatools.databricks.rfs.dbfs.DbfsInputStream
+import com.intellij.bigdatatools.databricks.rfs.workspace.DatabricksWorkspaceFileInfo
 import com.intellij.bigdatatools.databricks.toolwindow.StubConnection
 import com.intellij.bigdatatools.notebooks.core.impl.file.NotebookVirtualFile
 import com.intellij.ide.BrowserUtil
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.actionSystem.CommonDataKeys
 import com.intellij.openapi.vfs.LocalFileSystem
+import com.jetbrains.bigdatatools.common.rfs.copypaste.RfsCopyPasteManager
 import com.jetbrains.bigdatatools.common.rfs.copypaste.model.RfsCopyMoveContext
 import com.jetbrains.bigdatatools.common.rfs.driver.FileInfo
 import com.jetbrains.bigdatatools.common.rfs.driver.RfsPath
 import com.jetbrains.bigdatatools.common.rfs.driver.fileinfo.ErrorResult
+import com.jetbrains.bigdatatools.common.rfs.driver.local.LocalDriverManager
 import com.jetbrains.bigdatatools.common.rfs.localcache.FullTextContentDownloader
 import com.jetbrains.bigdatatools.common.rfs.projectview.actions.RfsPane
 import com.jetbrains.bigdatatools.common.rfs.projectview.actions.RfsProjectPaneActionBase
@@ -23,6 +26,8 @@ import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.io.TempDir
+import java.io.File
 import kotlin.random.Random
 
 class DatabricksDriverRfsTest {
@@ -99,6 +104,15 @@ class DatabricksDriverRfsTest {
   }
 
   @Test
+  fun uploadsLocalFileToDbfs(@TempDir dir: File) {
+    val local = LocalDriverManager.getInstance().createFileInfo(File(dir, "up.txt").apply { writeText("local") })
+    var done = false
+    RfsCopyPasteManager.copyMoveWithDialog(stub.project, driver, path("/DBFS/FileStore"), listOf(local), false, null, { done = true }, false)
+    assertTrue(done)
+    assertEquals("local", String(driver.createReadStream(path("/DBFS/FileStore/up.txt")).resultOrThrow().use { it.readBytes() }))
+  }
+
+  @Test
   fun opensOnlyNotebooksInBrowser() {
     val action = DatabricksOpenNoteInBrowserAction()
     fun event(selected: FileInfo) = AnActionEvent.createFromDataContext("test", null) { id ->
@@ -117,7 +131,7 @@ class DatabricksDriverRfsTest {
     val noteEvent = event(note).also { action.update(it) }
     assertTrue(noteEvent.presentation.isVisible)
     action.actionPerformed(noteEvent)
-    val id = (driver.workspaceDriver.getFileStatus(path("/Shared/Example")).resultOrThrow() as com.intellij.bigdatatools.databricks.rfs.workspace.DatabricksWorkspaceFileInfo).info.objectId
+    val id = (driver.workspaceDriver.getFileStatus(path("/Shared/Example")).resultOrThrow() as DatabricksWorkspaceFileInfo).info.objectId
     assertEquals("${stub.connection.uri}/#notebook/$id", BrowserUtil.opened.last())
   }
 }

@@ -66,8 +66,6 @@ open class DefaultActionGroup(actions: List<AnAction>) : ActionGroup() {
   fun add(action: AnAction) {
     children += action
   }
-
-  fun addSeparator() = add(Separator.create())
 }
 
 class Separator private constructor() : AnAction() {
@@ -78,8 +76,5 @@ class Separator private constructor() : AnAction() {
 
     @JvmStatic
     fun create(): Separator = INSTANCE
-
-    @JvmStatic
-    fun getInstance(): Separator = INSTANCE
   }
 }

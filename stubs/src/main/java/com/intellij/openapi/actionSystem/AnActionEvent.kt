@@ -36,12 +36,6 @@ object CommonDataKeys {
   val PROJECT: DataKey<Project> = DataKey.create("project")
 }
 
-object ActionPlaces {
-  const val UNKNOWN = "unknown"
-  const val TOOLBAR = "toolbar"
-  const val POPUP = "popup"
-}
-
 class AnActionEvent(val dataContext: DataContext, val presentation: Presentation, val place: String) {
   val project: Project? get() = getData(CommonDataKeys.PROJECT)
 

@@ -2,9 +2,7 @@
 package com.intellij.openapi.components
 
 @Target(AnnotationTarget.CLASS)
-annotation class Service(vararg val value: Level) {
-  enum class Level { APP, PROJECT }
-}
+annotation class Service
 
 @Target(AnnotationTarget.CLASS)
 annotation class State(val name: String, val storages: Array<Storage> = [])

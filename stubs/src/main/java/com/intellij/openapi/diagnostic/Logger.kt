@@ -6,7 +6,6 @@ import java.util.logging.Level
 class Logger private constructor(name: String) {
   private val log = java.util.logging.Logger.getLogger(name)
 
-  fun debug(message: String) = log.fine(message)
   fun info(message: String) = log.info(message)
   fun warn(message: String, t: Throwable? = null) = log.log(Level.WARNING, message, t)
   fun error(message: String, t: Throwable? = null) = log.log(Level.SEVERE, message, t)

@@ -2,6 +2,7 @@
 package com.intellij.openapi.fileChooser
 
 import com.intellij.openapi.project.Project
+import com.intellij.openapi.ui.TestDialogManager
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.openapi.vfs.VirtualFile
 import java.awt.KeyboardFocusManager
@@ -40,16 +41,13 @@ class FileSaverDescriptor(title: String, description: String, vararg val extensi
 /** The file a save dialog chose (it may not exist yet). */
 class VirtualFileWrapper(private val file: File) {
   fun getFile(): File = file
-
-  fun getVirtualFile(createIfNotExists: Boolean = false): VirtualFile? {
-    if (createIfNotExists && !file.exists()) file.createNewFile()
-    return LocalFileSystem.getInstance().findFileByIoFile(file)
-  }
 }
 
 class FileSaverDialog internal constructor(private val descriptor: FileSaverDescriptor) {
   /** Null when cancelled; the first extension is added to a name without one. */
   fun save(baseDir: VirtualFile?, fileName: String?): VirtualFileWrapper? {
+    // A test answers with the path to save to, or null for Cancel.
+    TestDialogManager.getTestInputImplementation()?.let { test -> return test.show(descriptor.title ?: "")?.let { VirtualFileWrapper(File(it)) } }
     val chooser = descriptor.chooser(baseDir?.toNioPath()?.toFile())
     fileName?.let { chooser.selectedFile = File(chooser.currentDirectory, it) }
     if (chooser.showSaveDialog(KeyboardFocusManager.getCurrentKeyboardFocusManager().activeWindow) != JFileChooser.APPROVE_OPTION) return null

@@ -23,8 +23,6 @@ class FileEditorManager(private val project: Project) {
 
   val openFiles: List<VirtualFile> get() = editors.keys.toList()
 
-  fun getSelectedEditor(file: VirtualFile): FileEditor? = editors[file]
-
   fun openFile(file: VirtualFile, focusEditor: Boolean): List<FileEditor> {
     val editor = editors.getOrPut(file) {
       val provider = EP.extensionList.firstOrNull { it.accept(project, file) }

@@ -11,11 +11,6 @@ class ShowSettingsUtil private constructor() {
     SettingsDialog(groups, groups.flatMap { it.configurables }.firstOrNull { it.getDisplayName() == nameToSelect }).show()
   }
 
-  fun <T : Configurable> showSettingsDialog(project: Project?, configurableClass: Class<T>) {
-    val groups = ShowSettingsUtilImpl.getConfigurableGroups(project, true)
-    SettingsDialog(groups, groups.flatMap { it.configurables }.firstOrNull { configurableClass.isInstance(it) }).show()
-  }
-
   companion object {
     private val instance = ShowSettingsUtil()
 

@@ -4,10 +4,8 @@ package com.intellij.openapi.project
 import com.intellij.openapi.Disposable
 import com.intellij.openapi.components.ServiceContainer
 import com.intellij.openapi.util.Disposer
-import com.intellij.openapi.util.UserDataHolder
-import com.intellij.openapi.util.UserDataHolderBase
 
-open class Project(val name: String, val basePath: String?) : Disposable, UserDataHolder by UserDataHolderBase() {
+open class Project(val name: String, val basePath: String?) : Disposable {
   private val services = ServiceContainer("projectService", this)
 
   val isDisposed: Boolean get() = Disposer.isDisposed(this)

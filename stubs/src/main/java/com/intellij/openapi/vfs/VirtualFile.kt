@@ -9,10 +9,7 @@ open class VirtualFile(private val file: File) : UserDataHolderBase() {
   open val path: String get() = file.path
   open val name: String get() = file.name
   open val extension: String? get() = file.extension.ifEmpty { null }
-  open val nameWithoutExtension: String get() = file.nameWithoutExtension
   open val isDirectory: Boolean get() = file.isDirectory
-  open val isValid: Boolean get() = file.exists()
-  open val parent: VirtualFile? get() = file.parentFile?.let { VirtualFile(it) }
 
   open fun toNioPath(): Path = file.toPath()
 
@@ -27,8 +24,6 @@ open class VirtualFile(private val file: File) : UserDataHolderBase() {
 
 class LocalFileSystem private constructor() {
   fun findFileByIoFile(file: File): VirtualFile? = if (file.exists()) VirtualFile(file.absoluteFile) else null
-
-  fun refreshAndFindFileByIoFile(file: File): VirtualFile? = findFileByIoFile(file)
 
   fun findFileByPath(path: String): VirtualFile? = findFileByIoFile(File(path))
 

@@ -10,30 +10,10 @@ class ToolWindow(val id: String, val project: Project) {
   val component = JPanel(BorderLayout())
   var title: String? = null
   var stripeTitle: String = id
-  /** Set by the window that hosts the tool window: brings it to front. */
-  internal var onShow: () -> Unit = {}
-
-  fun show() = onShow()
-
-  fun activate(runnable: Runnable?) {
-    onShow()
-    runnable?.run()
-  }
 }
 
 interface ToolWindowFactory {
   fun createToolWindowContent(project: Project, toolWindow: ToolWindow)
   fun init(toolWindow: ToolWindow) {}
   fun shouldBeAvailable(project: Project): Boolean = true
-}
-
-class ToolWindowManager {
-  internal val toolWindows = LinkedHashMap<String, ToolWindow>()
-
-  fun getToolWindow(id: String?): ToolWindow? = toolWindows[id]
-
-  companion object {
-    @JvmStatic
-    fun getInstance(project: Project): ToolWindowManager = project.getService(ToolWindowManager::class.java)
-  }
 }

@@ -4,7 +4,6 @@ import com.intellij.bigdatatools.databricks.settings.DatabricksConnectionTesting
 import com.intellij.bigdatatools.databricks.settings.DatabricksSettingsCustomizer
 import com.intellij.openapi.Disposable
 import com.intellij.openapi.project.Project
-import com.jetbrains.bigdatatools.common.constants.BdtConnectionType
 import com.jetbrains.bigdatatools.common.monitoring.TunnelableSettingsCustomizer
 import com.jetbrains.bigdatatools.common.settings.connections.ConnectionData
 import kotlinx.coroutines.CoroutineScope
@@ -13,8 +12,6 @@ import kotlinx.coroutines.CoroutineScope
  * A Databricks workspace: [uri] is its address, the access token is kept under [TOKEN_ID_KEY].
  */
 class DatabricksConnectionData : ConnectionData() {
-  override val connectionType = BdtConnectionType.DATABRICKS
-
   override fun createDriver(project: Project?, testConnection: Boolean) = DatabricksDriver(this, project, testConnection)
 
   override fun createSettingsCustomizer(project: Project, uiDisposable: Disposable, coroutineScope: CoroutineScope) =

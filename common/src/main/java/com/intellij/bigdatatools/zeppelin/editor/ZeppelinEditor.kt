@@ -70,7 +70,7 @@ class ZeppelinEditor(override val project: Project, val virtualFile: VirtualFile
     executor?.let { executeOnPooledThread { it.connect() } }
     DataManager.registerDataProvider(component) { dataContext.getData(it) }
     component.add(createToolbar(), BorderLayout.NORTH)
-    component.add(JScrollPane(cellsPanel), BorderLayout.CENTER)
+    component.add(JScrollPane(JPanel(BorderLayout()).apply { add(cellsPanel, BorderLayout.NORTH) }), BorderLayout.CENTER)
   }
 
   private fun createToolbar(): JComponent {

@@ -21,6 +21,6 @@ class RfsPathTest {
     assertTrue(dbfs.dropPrefix(1).isRoot)
     assertEquals("b.txt", file.name)
     assertEquals(RfsPath.parse("/DBFS/a"), file.parent)
-    assertEquals("a/c", RfsPath.parse("a/").child("c").stringRepresentation())
+    assertEquals("a/c", RfsPath.parse("a/c/").stringRepresentation())
   }
 }

@@ -6,6 +6,7 @@ import com.intellij.ide.DataManager
 import com.intellij.openapi.actionSystem.AnAction
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.fileEditor.FileEditorManager
+import com.intellij.openapi.ui.Messages
 import com.intellij.openapi.ui.TestDialogManager
 import com.jetbrains.bigdatatools.common.rfs.tree.node.RfsDriverTreeNode
 import org.junit.jupiter.api.AfterEach
@@ -21,6 +22,7 @@ class RfsToolWindowPanelTest {
   @AfterEach
   fun close() {
     TestDialogManager.setTestInputDialog(null)
+    TestDialogManager.setTestDialog(null)
     stub.close()
   }
 
@@ -31,7 +33,7 @@ class RfsToolWindowPanelTest {
   }
 
   @Test
-  fun opensNotebookAndMakesFolder() {
+  fun opensNotebookMakesAndDeletesFolder() {
     val panel = edt { RfsToolWindowPanel(stub.project, stub.project) }
     val tree = ((panel.getComponent(1) as JScrollPane).viewport.view as RfsTree)
     fun node(vararg names: String): RfsDriverTreeNode = waitFor(names.joinToString("/")) {
@@ -59,6 +61,9 @@ class RfsToolWindowPanelTest {
     assertEquals("Example.inote", opened.name)
     TestDialogManager.setTestInputDialog { "made" }
     perform(RfsNewFolderAction::class.java, node("stub", "Workspace", "Shared"))
-    node("stub", "Workspace", "Shared", "made")
+    val made = node("stub", "Workspace", "Shared", "made")
+    TestDialogManager.setTestDialog { Messages.YES }
+    perform(RfsDeleteAction::class.java, made)
+    waitFor("deleted") { edt { made.parent == null }.takeIf { it } }
   }
 }

@@ -32,7 +32,7 @@ class SettingsDialog(groups: List<ConfigurableGroup>, toSelect: Configurable?) {
     buttons.add(JButton(IdeBundle.message("button.ok")).apply { addActionListener { if (apply()) close() } })
     buttons.add(JButton(IdeBundle.message("button.cancel")).apply { addActionListener { close() } })
     buttons.add(JButton(IdeBundle.message("button.apply")).apply { addActionListener { apply() } })
-    dialog.contentPane.add(JSplitPane(JSplitPane.HORIZONTAL_SPLIT, JScrollPane(list), content), BorderLayout.CENTER)
+    dialog.contentPane.add(JSplitPane(JSplitPane.HORIZONTAL_SPLIT, JScrollPane(list).apply { preferredSize = Dimension(200, 0) }, content), BorderLayout.CENTER)
     dialog.contentPane.add(buttons, BorderLayout.SOUTH)
     dialog.isModal = true
     dialog.size = Dimension(900, 600)

@@ -37,8 +37,6 @@ class RfsFileInfoManager(private val driver: Driver) {
 
   fun getCachedFileInfo(path: RfsPath): SafeResult<FileInfo?>? = infos[path]
 
-  fun getCachedChildren(path: RfsPath): SafeResult<RfsFileInfoChildren?>? = children[path]
-
   fun loadFileInfo(path: RfsPath, force: Boolean): SafeResult<FileInfo?> {
     if (!force) infos[path]?.let { return it }
     val result = SafeResult.of { driver.doLoadFileInfo(path) }

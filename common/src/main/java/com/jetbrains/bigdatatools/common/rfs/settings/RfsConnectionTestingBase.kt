@@ -40,7 +40,10 @@ open class RfsConnectionTestingBase<T : ConnectionData>(val project: Project, va
     val application = ApplicationManager.getApplication()
     application.executeOnPooledThread {
       val text = statusText(check(data))
-      application.invokeLater { resultLabel.text = text }
+      application.invokeLater {
+        resultLabel.text = text
+        resultLabel.toolTipText = text
+      }
     }
   }
 

@@ -2,7 +2,6 @@ package com.jetbrains.bigdatatools.common.settings.connections
 
 import com.intellij.openapi.Disposable
 import com.intellij.openapi.project.Project
-import com.jetbrains.bigdatatools.common.constants.BdtConnectionType
 import com.jetbrains.bigdatatools.common.monitoring.TunnelableSettingsCustomizer
 import com.jetbrains.bigdatatools.common.rfs.driver.Driver
 import com.jetbrains.bigdatatools.common.rfs.settings.RfsConnectionTestingBase
@@ -21,8 +20,6 @@ abstract class ConnectionData {
   /** The SSH tunnel ("user@host:port") the form edits; nothing opens it. */
   var isTunnelEnabled: Boolean = false
   var tunnel: String = ""
-
-  abstract val connectionType: BdtConnectionType
 
   abstract fun createDriver(project: Project?, testConnection: Boolean): Driver
 

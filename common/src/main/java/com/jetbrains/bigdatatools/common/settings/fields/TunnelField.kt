@@ -9,7 +9,7 @@ import javax.swing.JTextField
 
 /** The SSH tunnel of a connection: a switch and the "user@host:port" to go through. */
 class TunnelField : WrappedComponent<ConnectionData>(MessagesBundle.message("settings.tunnel.label")) {
-  private val enabled = JCheckBox(MessagesBundle.message("settings.tunnel.enable"))
+  private val enabled = JCheckBox(MessagesBundle.message("settings.tunnel.label"))
   private val address = JTextField(30)
 
   override val component = JPanel(BorderLayout(8, 0)).apply {

@@ -1,6 +1,7 @@
 package com.jetbrains.bigdatatools.common.monitoring.data.model
 
 import com.intellij.openapi.Disposable
+import com.intellij.openapi.diagnostic.Logger
 import com.jetbrains.bigdatatools.common.util.invokeLater
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -19,11 +20,6 @@ class ObjectDataModel<T : Any>(
   var data: List<T>? = null
     private set
 
-  /** The failure of the last fetch, null after a successful one. */
-  @Volatile
-  var error: Throwable? = null
-    private set
-
   val entries: List<T>
     get() = data ?: emptyList()
 
@@ -37,7 +33,7 @@ class ObjectDataModel<T : Any>(
     sources += other
   }
 
-  /** [listener] runs on the UI thread after each change of [data] or [error]. */
+  /** [listener] runs on the UI thread after each change of [data]. */
   fun addListener(listener: () -> Unit) {
     listeners += listener
   }
@@ -46,14 +42,14 @@ class ObjectDataModel<T : Any>(
     listeners -= listener
   }
 
-  /** Fetches on the calling thread, then refreshes the subscribed models. */
+  /** Fetches on the calling thread, then refreshes the subscribed models. A failed fetch keeps the old data. */
   fun refresh() {
     val changed = synchronized(this) {
-      val old = data to error
+      val old = data
       runCatching { dataUpdater().first }
-        .onSuccess { data = it; error = null }
-        .onFailure { error = it }
-      old != (data to error)
+        .onSuccess { data = it }
+        .onFailure { logger.warn("Cannot refresh monitoring data", it) }
+      old != data
     }
     if (changed) listeners.forEach { invokeLater(it) }
     subscribers.forEach { it.refresh() }
@@ -63,5 +59,9 @@ class ObjectDataModel<T : Any>(
     sources.forEach { it.subscribers -= this }
     listeners.clear()
     subscribers.clear()
+  }
+
+  companion object {
+    private val logger = Logger.getInstance(ObjectDataModel::class.java)
   }
 }
