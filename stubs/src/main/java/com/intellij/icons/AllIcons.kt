@@ -8,7 +8,8 @@ object AllIcons {
   private val blank: Icon = IconManager.BlankIcon
 
   object Actions {
-    @JvmField val Checked = blank
+    /** A blank of its own, which popup menus show as a check mark. */
+    @JvmField val Checked: Icon = object : Icon by blank {}
     @JvmField val Edit = blank
     @JvmField val Execute = blank
     @JvmField val MenuSaveall = blank

@@ -6,13 +6,14 @@ import com.intellij.openapi.editor.Document
 import com.intellij.openapi.editor.event.DocumentEvent
 import com.intellij.openapi.editor.event.DocumentListener
 import java.awt.BorderLayout
+import java.awt.Dimension
 import java.awt.Font
 import javax.swing.JPanel
 import javax.swing.JScrollPane
 import javax.swing.JTextArea
 
 open class EditorTextField : JPanel(BorderLayout()) {
-  val textArea = JTextArea(20, 60).apply { font = Font(Font.MONOSPACED, Font.PLAIN, font.size) }
+  val textArea = JTextArea().apply { font = Font(Font.MONOSPACED, Font.PLAIN, font.size) }
   val document: Document = object : Document {
     override val text: String get() = textArea.text
   }
@@ -25,7 +26,7 @@ open class EditorTextField : JPanel(BorderLayout()) {
     }
 
   init {
-    add(JScrollPane(textArea), BorderLayout.CENTER)
+    add(JScrollPane(textArea).apply { preferredSize = Dimension(600, 360) }, BorderLayout.CENTER)
   }
 
   fun addDocumentListener(listener: DocumentListener) {

@@ -1,6 +1,7 @@
 // Stand-in for the IDE host's action toolbar: a row of buttons for a group's visible actions, updated twice a second while shown.
 package com.intellij.openapi.actionSystem
 
+import com.intellij.icons.AllIcons
 import com.intellij.ide.DataManager
 import com.intellij.openapi.actionSystem.ex.ComboBoxAction
 import java.awt.Component
@@ -123,7 +124,7 @@ internal object ActionUi {
         is Separator -> JPopupMenu.Separator()
         is ActionGroup -> JMenu(text(action, p)).also { fill(it.popupMenu, action, place, context) }
         is ToggleAction -> JCheckBoxMenuItem(text(action, p), p.isSelected)
-        else -> JMenuItem(text(action, p))
+        else -> if (p.icon === AllIcons.Actions.Checked) JCheckBoxMenuItem(text(action, p), true) else JMenuItem(text(action, p))
       }
       if (item is JMenuItem && item !is JMenu) item.addActionListener { perform(action, place, context) }
       item.isEnabled = p.isEnabled
