@@ -3,6 +3,6 @@ package com.intellij.credentialStore
 
 data class CredentialAttributes(val serviceName: String, val userName: String? = null)
 
-class Credentials(val userName: String?, private val password: String?) {
+class Credentials(userName: String?, private val password: String?) {
   fun getPasswordAsString(): String? = password
 }

@@ -19,7 +19,6 @@ object DataManager {
     var found: Any? = null
     while (c != null && found == null) {
       found = ((c as? JComponent)?.getClientProperty(PROVIDER) as? DataProvider)?.getData(dataId)
-              ?: (c as? DataProvider)?.getData(dataId)
       c = if (c is JPopupMenu) c.invoker else c.parent
     }
     found

@@ -47,7 +47,7 @@ import javax.swing.JTabbedPane
 import javax.swing.SwingUtilities
 import kotlin.system.exitProcess
 
-private val LOG = Logger.getInstance("com.intellij.idea.Main")
+private val LOG = Logger.getInstance(ProjectFrame::class.java)
 
 /** `main(folder)`: opens the folder as a project; File | Open... opens more. */
 fun main(args: Array<String>) {
@@ -100,8 +100,7 @@ private class ProjectFrame(private val project: Project) : JFrame(IdeBundle.mess
     val bottom = JTabbedPane()
     PluginXml.extensions("com.intellij.toolWindow").forEach { entry ->
       val factory = PluginXml.instantiate<ToolWindowFactory>(entry["factoryClass"]!!)
-      if (!factory.shouldBeAvailable(project)) return@forEach
-      val toolWindow = ToolWindow(entry["id"]!!, project)
+      val toolWindow = ToolWindow(entry["id"]!!)
       factory.init(toolWindow)
       factory.createToolWindowContent(project, toolWindow)
       val tabs = if (entry["anchor"] == "left" || entry["anchor"] == "right") side else bottom

@@ -1,4 +1,4 @@
-// Stand-in for the IDE host's notifications: groups from plugin.xml `<notificationGroup>`; shown notifications go to the listeners (the launcher's window).
+// Stand-in for the IDE host's notifications: groups made by id on request; shown notifications go to the listeners (the launcher's window).
 package com.intellij.notification
 
 import com.intellij.openapi.actionSystem.AnAction
@@ -7,22 +7,17 @@ import com.intellij.openapi.project.DumbAwareAction
 import com.intellij.openapi.project.Project
 import java.util.concurrent.CopyOnWriteArrayList
 
-enum class NotificationType { INFORMATION, WARNING, ERROR }
+enum class NotificationType { INFORMATION, ERROR }
 
-class Notification(val groupId: String, var title: String, val content: String, val type: NotificationType) {
+class Notification(val groupId: String, val title: String, val content: String, val type: NotificationType) {
   val actions = mutableListOf<AnAction>()
-  var isExpired = false
-    private set
-  internal val expireListeners = CopyOnWriteArrayList<Runnable>()
+  private val expireListeners = CopyOnWriteArrayList<Runnable>()
 
   fun addAction(action: AnAction): Notification = apply { actions += action }
 
   fun notify(project: Project?) = Notifications.notify(this, project)
 
-  fun expire() {
-    isExpired = true
-    expireListeners.forEach { it.run() }
-  }
+  fun expire() = expireListeners.forEach { it.run() }
 
   fun whenExpired(runnable: Runnable) {
     expireListeners += runnable
@@ -49,9 +44,7 @@ class NotificationGroup(val displayId: String) {
 }
 
 class NotificationGroupManager private constructor() {
-  private val groups = java.util.concurrent.ConcurrentHashMap<String, NotificationGroup>()
-
-  fun getNotificationGroup(groupId: String): NotificationGroup = groups.getOrPut(groupId) { NotificationGroup(groupId) }
+  fun getNotificationGroup(groupId: String): NotificationGroup = NotificationGroup(groupId)
 
   companion object {
     private val instance = NotificationGroupManager()

@@ -2,7 +2,6 @@
 package com.intellij.ui
 
 import com.intellij.openapi.Disposable
-import com.intellij.openapi.editor.Document
 import com.intellij.openapi.editor.event.DocumentEvent
 import com.intellij.openapi.editor.event.DocumentListener
 import java.awt.BorderLayout
@@ -14,9 +13,6 @@ import javax.swing.JTextArea
 
 open class EditorTextField : JPanel(BorderLayout()) {
   val textArea = JTextArea().apply { font = Font(Font.MONOSPACED, Font.PLAIN, font.size) }
-  val document: Document = object : Document {
-    override val text: String get() = textArea.text
-  }
 
   var text: String
     get() = textArea.text
@@ -31,8 +27,8 @@ open class EditorTextField : JPanel(BorderLayout()) {
 
   fun addDocumentListener(listener: DocumentListener) {
     textArea.document.addDocumentListener(object : javax.swing.event.DocumentListener {
-      override fun insertUpdate(e: javax.swing.event.DocumentEvent) = listener.documentChanged(DocumentEvent(document))
-      override fun removeUpdate(e: javax.swing.event.DocumentEvent) = listener.documentChanged(DocumentEvent(document))
+      override fun insertUpdate(e: javax.swing.event.DocumentEvent) = listener.documentChanged(DocumentEvent())
+      override fun removeUpdate(e: javax.swing.event.DocumentEvent) = listener.documentChanged(DocumentEvent())
       override fun changedUpdate(e: javax.swing.event.DocumentEvent) {}
     })
   }

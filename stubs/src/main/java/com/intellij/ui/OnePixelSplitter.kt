@@ -6,7 +6,7 @@ import javax.swing.JComponent
 import javax.swing.JPanel
 import javax.swing.JSplitPane
 
-open class OnePixelSplitter(vertical: Boolean = false, private val proportion: Float = 0.5f) : JPanel(BorderLayout()) {
+open class OnePixelSplitter(vertical: Boolean, private val proportion: Float) : JPanel(BorderLayout()) {
   private var placed = false
   private val split = object : JSplitPane() {
     override fun doLayout() {

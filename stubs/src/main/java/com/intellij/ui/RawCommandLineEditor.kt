@@ -6,7 +6,7 @@ import javax.swing.JPanel
 import javax.swing.JTextField
 
 open class RawCommandLineEditor : JPanel(BorderLayout()) {
-  val textField = JTextField()
+  private val textField = JTextField()
 
   var text: String
     get() = textField.text

@@ -2,10 +2,8 @@
 package com.intellij.ui
 
 object SideBorder {
-  const val NONE = 0
   const val LEFT = 1
   const val TOP = 2
   const val RIGHT = 4
   const val BOTTOM = 8
-  const val ALL = LEFT or TOP or RIGHT or BOTTOM
 }

@@ -11,16 +11,13 @@ import java.util.WeakHashMap
 object ShowSettingsUtilImpl {
   private val ids = Collections.synchronizedMap(WeakHashMap<Configurable, String>())
 
-  /** `<applicationConfigurable>` and (with a project) `<projectConfigurable>` entries: `instance`, `id`, `displayName`. */
+  /** With a project, the `<projectConfigurable instance id>` entries (plugin.xml has no application ones). */
   @JvmStatic
   fun getConfigurableGroups(project: Project?, withIdeSettings: Boolean): List<ConfigurableGroup> {
-    val entries = PluginXml.extensions("com.intellij.applicationConfigurable").filter { withIdeSettings } +
-                  PluginXml.extensions("com.intellij.projectConfigurable").filter { project != null }
-    val configurables = entries.mapNotNull { entry ->
-      val args = if (project != null) arrayOf<Any>(project) else emptyArray()
-      entry["instance"]?.let { PluginXml.instantiate<Configurable>(it, *args) }?.also { ids[it] = entry["id"] ?: it.javaClass.name }
+    val configurables = project?.let { p ->
+      PluginXml.extensions("com.intellij.projectConfigurable").map { PluginXml.instantiate<Configurable>(it["instance"]!!, p).also { c -> ids[c] = it["id"]!! } }
     }
-    return listOf(ConfigurableGroup("Settings", configurables))
+    return listOf(ConfigurableGroup(configurables.orEmpty()))
   }
 
   fun idOf(configurable: Configurable): String? = ids[configurable]

@@ -5,11 +5,6 @@ import com.intellij.openapi.extensions.PluginId
 import org.w3c.dom.Element
 import javax.xml.parsers.DocumentBuilderFactory
 
-/** One `<extensions>` entry: its namespace, element name and attributes. */
-class ExtensionElement(val ns: String, val name: String, val attributes: Map<String, String>) {
-  operator fun get(attribute: String): String? = attributes[attribute]
-}
-
 class PluginDescriptor(val pluginId: PluginId, val name: String?, val version: String?, val changeNotes: String?)
 
 /** The loaded plug-ins. */
@@ -33,22 +28,21 @@ object PluginXml {
     roots.map { PluginDescriptor(PluginId.getId(text(it, "id") ?: ""), text(it, "name"), text(it, "version"), text(it, "change-notes")) }
   }
 
-  private val extensions: List<ExtensionElement> by lazy {
+  /** The attributes of each `<extensions>` entry, by extension point (`ns.name`). */
+  private val extensions: Map<String, List<Map<String, String>>> by lazy {
     roots.flatMap { children(it, "extensions") }.flatMap { section ->
-      val ns = section.getAttribute("defaultExtensionNs")
       children(section, null).map { e ->
-        val attrs = (0 until e.attributes.length).associate { e.attributes.item(it).nodeName to e.attributes.item(it).nodeValue }
-        ExtensionElement(ns, e.tagName, attrs)
+        "${section.getAttribute("defaultExtensionNs")}.${e.tagName}" to
+          (0 until e.attributes.length).associate { e.attributes.item(it).nodeName to e.attributes.item(it).nodeValue }
       }
-    }
+    }.groupBy({ it.first }, { it.second })
   }
 
   /** The `<actions>` children of every descriptor, in document order. */
   val actions: List<Element> by lazy { roots.flatMap { children(it, "actions") }.flatMap { children(it, null) } }
 
   /** The entries of the extension point `ns.name`, e.g. `com.intellij.postStartupActivity`. */
-  fun extensions(qualifiedName: String): List<ExtensionElement> =
-    extensions.filter { "${it.ns}.${it.name}" == qualifiedName }
+  fun extensions(qualifiedName: String): List<Map<String, String>> = extensions[qualifiedName].orEmpty()
 
   /** Creates a class the descriptor names, through its no-argument constructor or one taking [args]. */
   fun <T> instantiate(className: String, vararg args: Any): T {

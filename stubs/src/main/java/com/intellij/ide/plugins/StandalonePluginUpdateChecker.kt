@@ -6,19 +6,16 @@ import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.extensions.PluginId
 import javax.swing.Icon
 
-open class StandalonePluginUpdateChecker(val pluginId: PluginId,
+open class StandalonePluginUpdateChecker(private val pluginId: PluginId,
                                          private val updateTimestampProperty: String,
-                                         val notificationGroup: NotificationGroup,
-                                         val notificationIcon: Icon) {
-  /** Uses recorded so far, and the time of the last one (the host keeps it under [updateTimestampProperty]). */
+                                         notificationGroup: NotificationGroup,
+                                         notificationIcon: Icon) {
+  /** Uses recorded so far; the host keeps the time of the last one under [updateTimestampProperty]. */
   var useCount = 0
-    private set
-  var lastUse: Long? = null
     private set
 
   open fun pluginUsed() {
     useCount++
-    lastUse = System.currentTimeMillis()
-    Logger.getInstance(javaClass).info("${pluginId.idString} used; $updateTimestampProperty=$lastUse")
+    Logger.getInstance(javaClass).info("${pluginId.idString} used; $updateTimestampProperty=${System.currentTimeMillis()}")
   }
 }

@@ -15,35 +15,22 @@ class ActionManager private constructor() {
     PluginXml.actions.forEach { register(it, null) }
   }
 
+  /** An `<action id class text>` or a `<group id>` of such actions. */
   private fun register(e: Element, parent: DefaultActionGroup?) {
-    val action: AnAction? = when (e.tagName) {
-      "action" -> PluginXml.instantiate<AnAction>(e.getAttribute("class"))
-      "group" -> (if (e.hasAttribute("class")) PluginXml.instantiate(e.getAttribute("class")) else DefaultActionGroup())
-        .also { it.isPopup = e.getAttribute("popup") == "true" }
-      "reference" -> actions[e.getAttribute("ref")]
-      "separator" -> Separator.create()
-      else -> null
-    }
-    if (action == null) return
-    if (e.tagName == "action" || e.tagName == "group") {
-      val p = action.templatePresentation
-      if (p.text == null && e.hasAttribute("text")) p.text = e.getAttribute("text")
-      if (p.description == null && e.hasAttribute("description")) p.description = e.getAttribute("description")
-      actions[e.getAttribute("id")] = action
-    }
+    val action = if (e.tagName == "group") DefaultActionGroup() else PluginXml.instantiate<AnAction>(e.getAttribute("class"))
+    val p = action.templatePresentation
+    if (p.text == null && e.hasAttribute("text")) p.text = e.getAttribute("text")
+    actions[e.getAttribute("id")] = action
     parent?.add(action)
-    PluginXml.children(e, null).forEach { child ->
-      if (child.tagName == "add-to-group") (actions[child.getAttribute("group-id")] as? DefaultActionGroup)?.add(action)
-      else if (action is DefaultActionGroup) register(child, action)
-    }
+    if (action is DefaultActionGroup) PluginXml.children(e, null).forEach { register(it, action) }
   }
 
   fun getAction(id: String): AnAction? = actions[id]
 
-  fun createActionToolbar(place: String, group: ActionGroup, horizontal: Boolean): ActionToolbar = ActionToolbar(place, group, horizontal)
+  fun createActionToolbar(place: String, group: ActionGroup, horizontal: Boolean): ActionToolbar = ActionToolbar(group, horizontal)
 
   fun createActionPopupMenu(place: String, group: ActionGroup): ActionPopupMenu =
-    ActionPopupMenu(ActionUi.popupMenu(group, place) { it.invoker as? JComponent })
+    ActionPopupMenu(ActionUi.popupMenu(group) { it.invoker as? JComponent })
 
   companion object {
     private val manager by lazy { ActionManager() }

@@ -23,10 +23,9 @@ import javax.swing.Timer
 import javax.swing.event.PopupMenuEvent
 import javax.swing.event.PopupMenuListener
 
-class ActionToolbar internal constructor(private val place: String, private val group: ActionGroup, private val horizontal: Boolean) {
+class ActionToolbar internal constructor(private val group: ActionGroup, private val horizontal: Boolean) {
   val component = JPanel()
   private var target: JComponent? = null
-  private var shown: List<AnAction> = emptyList()
   private val buttons = mutableListOf<Pair<AnAction, Component>>()
   private val timer = Timer(500) { updateActionsImmediately() }
 
@@ -42,10 +41,9 @@ class ActionToolbar internal constructor(private val place: String, private val 
 
   private val context get() = DataManager.getDataContext(target ?: component)
 
-  fun updateActionsImmediately() {
-    val events = ActionUi.visible(group, place, context)
-    if (events.map { it.first } != shown) {
-      shown = events.map { it.first }
+  private fun updateActionsImmediately() {
+    val events = ActionUi.visible(group, context)
+    if (events.map { it.first } != buttons.map { it.first }) {
       component.removeAll()
       buttons.clear()
       events.forEach { (action, _) -> buttons += action to createButton(action).also { component.add(it) } }
@@ -70,9 +68,9 @@ class ActionToolbar internal constructor(private val place: String, private val 
     button.margin = Insets(2, 4, 2, 4)
     button.addActionListener {
       when (action) {
-        is ComboBoxAction -> ActionUi.popupMenu(action.createPopupActionGroup(button, context), place) { button }.show(button, 0, button.height)
-        is ActionGroup -> ActionUi.popupMenu(action, place) { button }.show(button, 0, button.height)
-        else -> ActionUi.perform(action, place, context)
+        is ComboBoxAction -> ActionUi.popupMenu(action.createPopupActionGroup(button, context)) { button }.show(button, 0, button.height)
+        is ActionGroup -> ActionUi.popupMenu(action) { button }.show(button, 0, button.height)
+        else -> ActionUi.perform(action, context)
       }
       updateActionsImmediately()
     }
@@ -83,32 +81,32 @@ class ActionToolbar internal constructor(private val place: String, private val 
 internal object ActionUi {
   fun text(action: AnAction, p: Presentation) = p.text ?: action.javaClass.simpleName
 
-  fun perform(action: AnAction, place: String, context: DataContext) {
-    val e = AnActionEvent.updated(action, place, context)
+  fun perform(action: AnAction, context: DataContext) {
+    val e = AnActionEvent.updated(action, context)
     if (e.presentation.isEnabledAndVisible) action.actionPerformed(e)
   }
 
   /** The visible actions of a group with their updated events; non-popup subgroups are inlined, separators trimmed. */
-  fun visible(group: ActionGroup, place: String, context: DataContext): List<Pair<AnAction, AnActionEvent>> {
+  fun visible(group: ActionGroup, context: DataContext): List<Pair<AnAction, AnActionEvent>> {
     val result = mutableListOf<Pair<AnAction, AnActionEvent>>()
-    for (action in group.getChildren(AnActionEvent.updated(group, place, context))) {
-      val e = AnActionEvent.updated(action, place, context)
+    for (action in group.getChildren(AnActionEvent.updated(group, context))) {
+      val e = AnActionEvent.updated(action, context)
       when {
         action is Separator -> if (result.isNotEmpty() && result.last().first !is Separator) result += action to e
         !e.presentation.isVisible -> {}
-        action is ActionGroup && !action.isPopup -> result += visible(action, place, context)
+        action is ActionGroup && !action.isPopup -> result += visible(action, context)
         else -> result += action to e
       }
     }
     return result.dropLastWhile { it.first is Separator }
   }
 
-  fun popupMenu(group: ActionGroup, place: String, invoker: (JPopupMenu) -> Component?): JPopupMenu {
+  fun popupMenu(group: ActionGroup, invoker: (JPopupMenu) -> Component?): JPopupMenu {
     val menu = JPopupMenu()
     menu.addPopupMenuListener(object : PopupMenuListener {
       override fun popupMenuWillBecomeVisible(e: PopupMenuEvent) {
         menu.removeAll()
-        fill(menu, group, place, DataManager.getDataContext(invoker(menu)))
+        fill(menu, group, DataManager.getDataContext(invoker(menu)))
       }
 
       override fun popupMenuWillBecomeInvisible(e: PopupMenuEvent) {}
@@ -117,16 +115,16 @@ internal object ActionUi {
     return menu
   }
 
-  private fun fill(menu: Container, group: ActionGroup, place: String, context: DataContext) {
-    for ((action, e) in visible(group, place, context)) {
+  private fun fill(menu: Container, group: ActionGroup, context: DataContext) {
+    for ((action, e) in visible(group, context)) {
       val p = e.presentation
       val item = when (action) {
         is Separator -> JPopupMenu.Separator()
-        is ActionGroup -> JMenu(text(action, p)).also { fill(it.popupMenu, action, place, context) }
+        is ActionGroup -> JMenu(text(action, p)).also { fill(it.popupMenu, action, context) }
         is ToggleAction -> JCheckBoxMenuItem(text(action, p), p.isSelected)
         else -> if (p.icon === AllIcons.Actions.Checked) JCheckBoxMenuItem(text(action, p), true) else JMenuItem(text(action, p))
       }
-      if (item is JMenuItem && item !is JMenu) item.addActionListener { perform(action, place, context) }
+      if (item is JMenuItem && item !is JMenu) item.addActionListener { perform(action, context) }
       item.isEnabled = p.isEnabled
       menu.add(item)
     }

@@ -48,8 +48,8 @@ abstract class ToggleAction(text: String? = null, description: String? = null, i
   override fun actionPerformed(e: AnActionEvent) = setSelected(e, !isSelected(e))
 }
 
-abstract class ActionGroup(text: String? = null, popup: Boolean = false) : AnAction(text) {
-  var isPopup: Boolean = popup
+abstract class ActionGroup : AnAction() {
+  var isPopup: Boolean = false
 
   abstract fun getChildren(e: AnActionEvent?): Array<AnAction>
 

@@ -36,7 +36,7 @@ object CommonDataKeys {
   val PROJECT: DataKey<Project> = DataKey.create("project")
 }
 
-class AnActionEvent(val dataContext: DataContext, val presentation: Presentation, val place: String) {
+class AnActionEvent(private val dataContext: DataContext, val presentation: Presentation) {
   val project: Project? get() = getData(CommonDataKeys.PROJECT)
 
   fun <T> getData(key: DataKey<T>): T? = key.getData(dataContext)
@@ -44,10 +44,10 @@ class AnActionEvent(val dataContext: DataContext, val presentation: Presentation
   companion object {
     @JvmStatic
     fun createFromDataContext(place: String, presentation: Presentation?, dataContext: DataContext): AnActionEvent =
-      AnActionEvent(dataContext, presentation ?: Presentation(), place)
+      AnActionEvent(dataContext, presentation ?: Presentation())
 
     /** Creates the event for [action] with a copy of its template presentation, updated. */
-    internal fun updated(action: AnAction, place: String, dataContext: DataContext): AnActionEvent =
-      AnActionEvent(dataContext, action.templatePresentation.clone(), place).also { action.update(it) }
+    internal fun updated(action: AnAction, dataContext: DataContext): AnActionEvent =
+      AnActionEvent(dataContext, action.templatePresentation.clone()).also { action.update(it) }
   }
 }

@@ -10,24 +10,18 @@ import java.util.concurrent.Executors
 import java.util.concurrent.Future
 import javax.swing.SwingUtilities
 
-class Application internal constructor() : ServiceContainer("applicationService") {
+class Application internal constructor() : ServiceContainer() {
   private val pool = Executors.newCachedThreadPool { r -> Thread(r, "Pooled thread").apply { isDaemon = true } }
 
   var isHeadlessEnvironment: Boolean = GraphicsEnvironment.isHeadless()
   var isUnitTestMode: Boolean = System.getProperty("idea.is.unit.test") == "true"
-  var isCommandLine: Boolean = false
+  val isCommandLine: Boolean = false
 
   val isDispatchThread: Boolean get() = SwingUtilities.isEventDispatchThread()
 
   fun invokeLater(runnable: Runnable) = SwingUtilities.invokeLater(runnable)
 
-  fun invokeAndWait(runnable: Runnable) {
-    if (isDispatchThread) runnable.run() else SwingUtilities.invokeAndWait(runnable)
-  }
-
   fun executeOnPooledThread(runnable: Runnable): Future<*> = pool.submit(runnable)
-
-  fun <T> runReadAction(action: () -> T): T = action()
 
   fun <T> runWriteAction(action: () -> T): T = action()
 }

@@ -3,20 +3,13 @@ package com.intellij.openapi.components
 
 import com.intellij.ide.plugins.PluginXml
 
-open class ServiceContainer(private val serviceTag: String, private vararg val args: Any) {
+open class ServiceContainer(private vararg val args: Any) {
   private val services = HashMap<Class<*>, Any>()
 
-  /** plugin.xml `<applicationService serviceInterface=... serviceImplementation=...>` picks the class; else the class itself. */
+  /** The services of plugin.xml name their implementation class only, so the requested class is the one created. */
   fun <T : Any> getService(serviceClass: Class<T>): T = synchronized(services) {
-    services[serviceClass]?.let { return serviceClass.cast(it) }
-    val implementation = PluginXml.extensions("com.intellij.$serviceTag")
-                           .firstOrNull { it["serviceInterface"] == serviceClass.name }?.get("serviceImplementation") ?: serviceClass.name
-    val service = serviceClass.cast(PluginXml.instantiate(implementation, *args))
-    services[serviceClass] = service
-    service
+    serviceClass.cast(services.getOrPut(serviceClass) { PluginXml.instantiate(serviceClass.name, *args) })
   }
 }
 
 inline fun <reified T : Any> service(): T = com.intellij.openapi.application.ApplicationManager.getApplication().getService(T::class.java)
-
-inline fun <reified T : Any> com.intellij.openapi.project.Project.service(): T = getService(T::class.java)

@@ -13,8 +13,5 @@ class Logger private constructor(name: String) {
   companion object {
     @JvmStatic
     fun getInstance(cls: Class<*>): Logger = Logger(cls.name)
-
-    @JvmStatic
-    fun getInstance(name: String): Logger = Logger(name)
   }
 }

@@ -4,7 +4,7 @@ package com.intellij.openapi.extensions
 import com.intellij.ide.plugins.PluginXml
 import java.util.concurrent.ConcurrentHashMap
 
-class ExtensionPointName<T : Any>(val name: String) {
+class ExtensionPointName<T : Any>(private val name: String) {
   @Suppress("UNCHECKED_CAST")
   val extensionList: List<T>
     get() = cache.getOrPut(name) {
@@ -18,9 +18,9 @@ class ExtensionPointName<T : Any>(val name: String) {
     fun <T : Any> create(name: String): ExtensionPointName<T> = ExtensionPointName(name)
 
     /** Creates one extension, or null when it declares itself not applicable. */
-    fun <T : Any> createExtension(className: String, vararg args: Any): T? =
+    private fun <T : Any> createExtension(className: String): T? =
       try {
-        PluginXml.instantiate<T>(className, *args)
+        PluginXml.instantiate<T>(className)
       }
       catch (e: java.lang.reflect.InvocationTargetException) {
         if (e.targetException is ExtensionNotApplicableException) null else throw e.targetException

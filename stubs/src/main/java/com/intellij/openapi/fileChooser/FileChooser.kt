@@ -10,10 +10,9 @@ import java.io.File
 import javax.swing.JFileChooser
 import javax.swing.filechooser.FileNameExtensionFilter
 
-open class FileChooserDescriptor(val chooseFiles: Boolean, val chooseFolders: Boolean, val chooseJars: Boolean,
-                                 val chooseJarsAsFiles: Boolean, val chooseJarContents: Boolean, val chooseMultiple: Boolean) {
+open class FileChooserDescriptor(private val chooseFiles: Boolean, private val chooseFolders: Boolean, chooseJars: Boolean,
+                                 chooseJarsAsFiles: Boolean, chooseJarContents: Boolean, chooseMultiple: Boolean) {
   var title: String? = null
-  var description: String? = null
 
   internal open fun chooser(toSelect: File?) = JFileChooser(toSelect).apply {
     dialogTitle = title
@@ -30,7 +29,6 @@ class FileSaverDescriptor(title: String, description: String, vararg val extensi
   FileChooserDescriptor(true, false, false, false, false, false) {
   init {
     this.title = title
-    this.description = description
   }
 
   override fun chooser(toSelect: File?) = super.chooser(toSelect).apply {

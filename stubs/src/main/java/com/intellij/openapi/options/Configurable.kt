@@ -12,6 +12,6 @@ interface Configurable {
   fun disposeUIResources() {}
 }
 
-class ConfigurableGroup(val displayName: String, val configurables: List<Configurable>)
+class ConfigurableGroup(val configurables: List<Configurable>)
 
 class ConfigurationException(message: String?) : Exception(message)

@@ -3,12 +3,9 @@ package com.intellij.openapi.project
 
 import com.intellij.openapi.Disposable
 import com.intellij.openapi.components.ServiceContainer
-import com.intellij.openapi.util.Disposer
 
 open class Project(val name: String, val basePath: String?) : Disposable {
-  private val services = ServiceContainer("projectService", this)
-
-  val isDisposed: Boolean get() = Disposer.isDisposed(this)
+  private val services = ServiceContainer(this)
 
   fun <T : Any> getService(serviceClass: Class<T>): T = services.getService(serviceClass)
 

@@ -7,7 +7,6 @@ import javax.swing.JComboBox
 
 open class ComboBox<E>(model: ComboBoxModel<E>) : JComboBox<E>(model) {
   constructor(items: Array<E>) : this(DefaultComboBoxModel(items))
-  constructor() : this(DefaultComboBoxModel<E>())
 
   @Suppress("UNCHECKED_CAST")
   var item: E

@@ -1,6 +1,7 @@
 // Stand-in for the IDE host's DialogWrapper: a modal JDialog around the centre panel with OK/Cancel and validation.
 package com.intellij.openapi.ui
 
+import com.intellij.ide.IdeBundle
 import com.intellij.openapi.Disposable
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.Disposer
@@ -21,15 +22,12 @@ import javax.swing.WindowConstants
 
 abstract class DialogWrapper(project: Project?,
                              canBeParent: Boolean = true,
-                             private val ideModalityType: IdeModalityType = IdeModalityType.IDE) {
-  enum class IdeModalityType { IDE, PROJECT, MODELESS }
+                             ideModalityType: IdeModalityType = IdeModalityType.IDE) {
+  enum class IdeModalityType { IDE, PROJECT }
 
   val disposable: Disposable = Disposer.newDisposable()
   var title: String = ""
-  var exitCode: Int = CANCEL_EXIT_CODE
-    private set
-  val isOK: Boolean
-    get() = exitCode == OK_EXIT_CODE
+  private var isOK = false
 
   private var centerPanel: JComponent? = null
   private var window: JDialog? = null
@@ -61,16 +59,14 @@ abstract class DialogWrapper(project: Project?,
 
   fun show() {
     if (TestDialogManager.isTestMode()) {
-      if (doValidate() == null) doOKAction() else close(CANCEL_EXIT_CODE)
+      if (doValidate() == null) doOKAction() else close(false)
       return
     }
     val owner = KeyboardFocusManager.getCurrentKeyboardFocusManager().activeWindow
-    val modality = if (ideModalityType == IdeModalityType.MODELESS) Dialog.ModalityType.MODELESS
-                   else Dialog.ModalityType.APPLICATION_MODAL
-    val dialog = JDialog(owner, title, modality)
+    val dialog = JDialog(owner, title, Dialog.ModalityType.APPLICATION_MODAL)
     window = dialog
-    val ok = JButton("OK").apply { addActionListener { okPressed() } }
-    val cancel = JButton("Cancel").apply { addActionListener { doCancelAction() } }
+    val ok = JButton(IdeBundle.message("button.ok")).apply { addActionListener { okPressed() } }
+    val cancel = JButton(IdeBundle.message("button.cancel")).apply { addActionListener { close(false) } }
     val south = JPanel(BorderLayout()).apply {
       add(errorLabel, BorderLayout.NORTH)
       add(JPanel(FlowLayout(FlowLayout.RIGHT)).apply { add(ok); add(cancel) }, BorderLayout.EAST)
@@ -83,13 +79,14 @@ abstract class DialogWrapper(project: Project?,
     dialog.rootPane.defaultButton = ok
     dialog.defaultCloseOperation = WindowConstants.DO_NOTHING_ON_CLOSE
     dialog.addWindowListener(object : WindowAdapter() {
-      override fun windowClosing(e: WindowEvent) = doCancelAction()
+      override fun windowClosing(e: WindowEvent) = close(false)
+
+      override fun windowOpened(e: WindowEvent) {
+        getPreferredFocusedComponent()?.requestFocusInWindow()
+      }
     })
     dialog.pack()
     dialog.setLocationRelativeTo(owner)
-    getPreferredFocusedComponent()?.let { c -> dialog.addWindowListener(object : WindowAdapter() {
-      override fun windowOpened(e: WindowEvent) { c.requestFocusInWindow() }
-    }) }
     dialog.isVisible = true
   }
 
@@ -108,19 +105,12 @@ abstract class DialogWrapper(project: Project?,
     doOKAction()
   }
 
-  protected open fun doOKAction() = close(OK_EXIT_CODE)
+  protected open fun doOKAction() = close(true)
 
-  open fun doCancelAction() = close(CANCEL_EXIT_CODE)
-
-  fun close(exitCode: Int) {
-    this.exitCode = exitCode
+  private fun close(ok: Boolean) {
+    isOK = ok
     window?.dispose()
     window = null
     Disposer.dispose(disposable)
-  }
-
-  companion object {
-    const val OK_EXIT_CODE = 0
-    const val CANCEL_EXIT_CODE = 1
   }
 }

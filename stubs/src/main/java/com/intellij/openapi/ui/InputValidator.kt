@@ -3,8 +3,6 @@ package com.intellij.openapi.ui
 
 interface InputValidator {
   fun checkInput(inputString: String?): Boolean
-
-  fun canClose(inputString: String?): Boolean = checkInput(inputString)
 }
 
 class NonEmptyInputValidator : InputValidator {

@@ -10,8 +10,6 @@ import javax.swing.UIManager
 object Messages {
   const val OK = 0
   const val YES = 0
-  const val NO = 1
-  const val CANCEL = 2
 
   @JvmStatic
   fun getQuestionIcon(): Icon? = UIManager.getIcon("OptionPane.questionIcon")
@@ -35,13 +33,13 @@ object Messages {
   fun showInputDialog(project: Project?, message: String, title: String, icon: Icon?, initialValue: String?,
                       validator: InputValidator?): String? {
     TestDialogManager.getTestInputImplementation()?.let { test ->
-      return test.show(message)?.takeIf { validator?.canClose(it) != false }
+      return test.show(message)?.takeIf { validator?.checkInput(it) != false }
     }
     var value = initialValue
     while (true) {
       value = JOptionPane.showInputDialog(parent(), message, title, JOptionPane.QUESTION_MESSAGE, icon, null, value) as String?
               ?: return null
-      if (validator == null || validator.checkInput(value) && validator.canClose(value)) return value
+      if (validator == null || validator.checkInput(value)) return value
     }
   }
 

@@ -17,10 +17,7 @@ object Disposer {
   }
 
   @JvmStatic
-  fun newDisposable(): Disposable = newDisposable("")
-
-  @JvmStatic
-  fun newDisposable(name: String): Disposable = object : Disposable {
+  fun newDisposable(name: String = ""): Disposable = object : Disposable {
     override fun dispose() {}
     override fun toString() = "Disposable($name)"
   }

@@ -1,23 +1,21 @@
-// Stand-in for the IDE host's virtual files: a file of the local disk, with user data.
+// Stand-in for the IDE host's virtual files: a file of the local disk.
 package com.intellij.openapi.vfs
 
-import com.intellij.openapi.util.UserDataHolderBase
 import java.io.File
 import java.nio.file.Path
 
-open class VirtualFile(private val file: File) : UserDataHolderBase() {
-  open val path: String get() = file.path
-  open val name: String get() = file.name
-  open val extension: String? get() = file.extension.ifEmpty { null }
-  open val isDirectory: Boolean get() = file.isDirectory
+class VirtualFile(private val file: File) {
+  val path: String get() = file.path
+  val name: String get() = file.name
+  val extension: String? get() = file.extension.ifEmpty { null }
 
-  open fun toNioPath(): Path = file.toPath()
+  fun toNioPath(): Path = file.toPath()
 
-  open fun contentsToByteArray(): ByteArray = file.readBytes()
+  fun contentsToByteArray(): ByteArray = file.readBytes()
 
-  open fun setBinaryContent(content: ByteArray) = file.writeBytes(content)
+  fun setBinaryContent(content: ByteArray) = file.writeBytes(content)
 
-  override fun equals(other: Any?) = other is VirtualFile && other.javaClass == javaClass && other.path == path
+  override fun equals(other: Any?) = other is VirtualFile && other.path == path
   override fun hashCode() = path.hashCode()
   override fun toString() = path
 }

@@ -5,7 +5,7 @@ import com.intellij.openapi.project.Project
 import java.awt.BorderLayout
 import javax.swing.JPanel
 
-class ToolWindow(val id: String, val project: Project) {
+class ToolWindow(id: String) {
   /** The content area; factories add their panels here. */
   val component = JPanel(BorderLayout())
   var title: String? = null
@@ -15,5 +15,4 @@ class ToolWindow(val id: String, val project: Project) {
 interface ToolWindowFactory {
   fun createToolWindowContent(project: Project, toolWindow: ToolWindow)
   fun init(toolWindow: ToolWindow) {}
-  fun shouldBeAvailable(project: Project): Boolean = true
 }

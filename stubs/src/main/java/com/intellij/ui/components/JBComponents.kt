@@ -11,7 +11,7 @@ import javax.swing.ListModel
 
 open class JBList<E>(model: ListModel<E>) : JList<E>(model)
 
-open class JBScrollPane(view: Component? = null) : JScrollPane(view)
+open class JBScrollPane(view: Component) : JScrollPane(view)
 
 open class JBTabbedPane : JTabbedPane()
 

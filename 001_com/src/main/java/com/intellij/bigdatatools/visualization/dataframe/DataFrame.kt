@@ -20,8 +20,6 @@ class TextColumn(name: String, val values: List<String>) : Column(name) {
 
 /** Named columns of equal length. */
 class DataFrame(val columns: List<Column>) {
-  val rowCount: Int get() = columns.firstOrNull()?.size ?: 0
-
   operator fun get(name: String): Column? = columns.find { it.name == name }
 
   companion object {

@@ -43,8 +43,8 @@ class DatabricksClient(project: Project?, private val connectionData: Databricks
   override var connectionStatus: DriverConnectionStatus = ConnectingConnectionStatus
     private set
 
-  /** The connection's address; https when it names no scheme. */
-  private val baseUri: String
+  /** The connection's address without a trailing slash; https when it names no scheme. */
+  val baseUri: String
     get() = connectionData.uri.trim().trimEnd('/').let { if (it.contains("://")) it else "https://$it" }
 
   override fun checkConnection(): ReadyConnectionStatus {

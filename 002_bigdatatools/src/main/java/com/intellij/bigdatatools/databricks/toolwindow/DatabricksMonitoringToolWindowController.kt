@@ -49,9 +49,9 @@ class DatabricksMonitoringToolWindowController(private val project: Project) : D
     val selectedId = DatabricksToolWindowSettings.getInstance().selectedConnectionId
     reloading = true
     connections.removeAllElements()
-    DriverManager.getConnections(project).filterIsInstance<DatabricksConnectionData>().forEach { connections.addElement(it) }
-    connections.selectedItem = (0 until connections.size).map { connections.getElementAt(it) }.find { it.innerId == selectedId }
-                               ?: if (connections.size > 0) connections.getElementAt(0) else null
+    val list = DriverManager.getConnections(project).filterIsInstance<DatabricksConnectionData>()
+    list.forEach { connections.addElement(it) }
+    connections.selectedItem = list.find { it.innerId == selectedId } ?: list.firstOrNull()
     reloading = false
     showSelected()
   }

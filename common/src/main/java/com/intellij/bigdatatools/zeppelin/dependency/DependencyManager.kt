@@ -5,7 +5,7 @@ import com.intellij.openapi.project.Project
 import java.util.concurrent.CopyOnWriteArrayList
 
 /** A library of an interpreter, [status] as the interpreter reports it. */
-data class Dependency(val name: String, val status: String, val source: Any? = null)
+data class Dependency(val name: String, val status: String, val source: Any?)
 
 /** The libraries of an interpreter; [dependencies] is the last known list, announced to [listeners]. */
 abstract class DependencyManager : Disposable {

@@ -13,7 +13,7 @@ import com.intellij.bigdatatools.notebooks.core.impl.nbformat.BasicNotebookImpl
 object NotebookFileUtil {
   /** The metadata key of the line comment, one of [COMMENTS]; unset for a text without the header. */
   const val COMMENT_KEY = "sourceComment"
-  val COMMENTS = listOf("#", "//", "--")
+  private val COMMENTS = listOf("#", "//", "--")
   private const val CONFIG_KEY = "configSpecification"
   private const val HEADER = "Databricks notebook source"
   private const val COMMAND = "COMMAND ----------"

@@ -11,7 +11,7 @@ import javax.swing.JTextField
 
 /** Asks for an e-mail address and subscribes it to the plug-in's news. */
 class NewsSubscriptionDialog : DialogWrapper(null) {
-  val emailField = JTextField(28)
+  private val emailField = JTextField(28)
 
   init {
     title = MessagesBundle.message("news.subscription.dialog.title")

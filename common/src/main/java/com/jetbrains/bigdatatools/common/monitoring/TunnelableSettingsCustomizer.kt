@@ -26,10 +26,9 @@ abstract class TunnelableSettingsCustomizer<T : ConnectionData>(val connectionDa
 
   val tunnelField = TunnelField()
 
-  open fun getDefaultFields(): List<WrappedComponent<in T>> = listOf(nameField, url, tunnelField)
+  abstract fun getDefaultFields(): List<WrappedComponent<in T>>
 
-  open fun getDefaultComponent(fields: List<WrappedComponent<in T>>, conn: T): MigPanel =
-    MigPanel().apply { fields.forEach { row(it) } }
+  abstract fun getDefaultComponent(fields: List<WrappedComponent<in T>>, conn: T): MigPanel
 
   /** The fields, showing [connectionData]'s values (made on first use, after subclasses are built). */
   val fields: List<WrappedComponent<in T>> by lazy { getDefaultFields().onEach { it.reset(connectionData) } }

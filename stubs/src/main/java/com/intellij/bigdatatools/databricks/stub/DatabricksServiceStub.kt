@@ -110,7 +110,7 @@ class DatabricksServiceStub(private val token: String, private val delayMillis: 
     "1.2/contexts/destroy" to { c -> context(c).also { id -> contexts.remove(id); commands.values.removeIf { it.contextId == id } } },
     "1.2/commands/execute" to ::execute,
     "1.2/commands/status" to ::commandStatus,
-    "1.2/commands/cancel" to { c -> command(c).status = "Cancelled"; mapOf("id" to c.str("commandId")) }
+    "1.2/commands/cancel" to { c -> command(c).status = "Cancelled"; null }
   )
 
   init {
@@ -259,8 +259,7 @@ class DatabricksServiceStub(private val token: String, private val delayMillis: 
   }
 
   private fun poolView(pool: Json) =
-    pool + ("stats" to mapOf("used_count" to 0L, "idle_count" to (pool["min_idle_instances"] ?: 0L),
-                             "pending_used_count" to 0L, "pending_idle_count" to 0L))
+    pool + ("stats" to mapOf("used_count" to 0L, "idle_count" to (pool["min_idle_instances"] ?: 0L)))
 
   // Jobs and runs
 
@@ -269,8 +268,7 @@ class DatabricksServiceStub(private val token: String, private val delayMillis: 
   private fun createJob(c: Call): Any {
     c.str("name")
     val id = nextId++
-    jobs[id] = mutableMapOf("job_id" to id, "creator_user_name" to USER, "created_time" to System.currentTimeMillis(),
-                            "settings" to c.body)
+    jobs[id] = mutableMapOf("job_id" to id, "creator_user_name" to USER, "settings" to c.body)
     return mapOf("job_id" to id)
   }
 
@@ -283,11 +281,11 @@ class DatabricksServiceStub(private val token: String, private val delayMillis: 
     val task = settings.filterKeys { it.endsWith("_task") }
     runs += mutableMapOf("job_id" to job["job_id"], "run_id" to runId, "number_in_job" to number, "creator_user_name" to USER,
                          "original_attempt_run_id" to runId, "start_time" to System.currentTimeMillis(), "task" to task,
-                         "cluster_spec" to settings.filterKeys { it == "existing_cluster_id" || it == "new_cluster" || it == "libraries" },
+                         "cluster_spec" to settings.filterKeys { it == "existing_cluster_id" || it == "new_cluster" },
                          "cluster_instance" to mapOf("cluster_id" to (settings["existing_cluster_id"] ?: "job-cluster-$runId")),
                          "overriding_parameters" to c.body, "trigger" to "ONE_TIME", "run_name" to settings["name"],
                          "run_page_url" to "http://127.0.0.1:$port/#job/${job["job_id"]}/run/$number", "run_type" to "JOB_RUN")
-    return mapOf("run_id" to runId, "number_in_job" to number)
+    return mapOf("run_id" to runId)
   }
 
   /** A run is PENDING, then RUNNING, then TERMINATED with SUCCESS, one delay each. */
@@ -312,9 +310,9 @@ class DatabricksServiceStub(private val token: String, private val delayMillis: 
     val jobId = c.opt("job_id")?.let { c.long("job_id") }
     if (jobId != null && jobId !in jobs) bad("Job $jobId does not exist")
     val views = runs.filter { jobId == null || it["job_id"] == jobId }.map(::runView).reversed()
-    val limit = c.opt("limit")?.let { c.long("limit").toInt() } ?: 20
+    val limit = c.long("limit").toInt()
     if (limit !in 1..1000) bad("limit must be between 1 and 1000")
-    return mapOf("runs" to views.take(limit), "has_more" to (views.size > limit))
+    return mapOf("runs" to views.take(limit))
   }
 
   // DBFS
@@ -344,16 +342,19 @@ class DatabricksServiceStub(private val token: String, private val delayMillis: 
     return if (entry.data != null) listOf(dbfsView(path)) else children(dbfs, path).map(::dbfsView)
   }
 
-  private fun dbfsMkdirs(rawPath: String): Any? {
+  /** Makes [rawPath] and its missing parents directories; a non-directory on the way is an error. */
+  private fun <T> mkdirs(map: TreeMap<String, T>, rawPath: String, isDir: (T) -> Boolean, newDir: () -> T): Any? {
     var path = normalize(rawPath)
     while (path != "/") {
-      val entry = dbfs[path]
-      if (entry?.data != null) bad("A file exists at $path", "RESOURCE_ALREADY_EXISTS")
-      if (entry == null) dbfs[path] = DbfsEntry(null)
+      val entry = map[path]
+      if (entry != null && !isDir(entry)) bad("A file exists at $path", "RESOURCE_ALREADY_EXISTS")
+      if (entry == null) map[path] = newDir()
       path = parentOf(path)
     }
     return null
   }
+
+  private fun dbfsMkdirs(rawPath: String) = mkdirs(dbfs, rawPath, { it.data == null }) { DbfsEntry(null) }
 
   /** Deletes [rawPath] with what is under it; a missing path is fine in DBFS, not in the workspace. */
   private fun <T> delete(map: TreeMap<String, T>, rawPath: String, recursive: Boolean, mustExist: Boolean): Any? {
@@ -400,8 +401,8 @@ class DatabricksServiceStub(private val token: String, private val delayMillis: 
   private fun dbfsRead(c: Call): Any {
     val path = normalize(c.str("path"))
     val data = (dbfs[path] ?: notFound("No file exists on path $path.")).data ?: bad("$path is a directory")
-    val offset = c.opt("offset")?.let { c.long("offset") } ?: 0L
-    val length = c.opt("length")?.let { c.long("length") } ?: (MAX_BLOCK / 2).toLong()
+    val offset = c.long("offset")
+    val length = c.long("length")
     if (offset < 0 || length < 0 || length > MAX_BLOCK) bad("Offset or length out of range")
     val chunk = data.copyOfRange(minOf(offset, data.size.toLong()).toInt(), minOf(offset + length, data.size.toLong()).toInt())
     return mapOf("bytes_read" to chunk.size.toLong(), "data" to Base64.getEncoder().encodeToString(chunk))
@@ -421,20 +422,11 @@ class DatabricksServiceStub(private val token: String, private val delayMillis: 
     return mapOf("objects" to if (entry.type == "DIRECTORY") children(workspace, path).map(::wsView) else listOf(wsView(path)))
   }
 
-  private fun wsMkdirs(rawPath: String): Any? {
-    var path = normalize(rawPath)
-    while (path != "/") {
-      val entry = workspace[path]
-      if (entry != null && entry.type != "DIRECTORY") bad("A ${entry.type} exists at $path", "RESOURCE_ALREADY_EXISTS")
-      if (entry == null) workspace[path] = WsEntry("DIRECTORY", nextId++)
-      path = parentOf(path)
-    }
-    return null
-  }
+  private fun wsMkdirs(rawPath: String) = mkdirs(workspace, rawPath, { it.type == "DIRECTORY" }) { WsEntry("DIRECTORY", nextId++) }
 
   private fun workspaceImport(c: Call): Any? {
     val path = normalize(c.str("path"))
-    if ((c.opt("format") ?: "SOURCE") != "SOURCE") bad("Only the SOURCE format is served")
+    if (c.str("format") != "SOURCE") bad("Only the SOURCE format is served")
     val language = c.str("language")
     if (language !in LANGUAGES) bad("Unknown language $language")
     val content = runCatching { Base64.getDecoder().decode(c.opt("content")?.toString().orEmpty()) }.getOrElse { bad("Content is not Base64") }
@@ -447,7 +439,7 @@ class DatabricksServiceStub(private val token: String, private val delayMillis: 
 
   private fun workspaceExport(c: Call): Any {
     val path = normalize(c.str("path"))
-    if ((c.opt("format") ?: "SOURCE") != "SOURCE") bad("Only the SOURCE format is served")
+    if (c.str("format") != "SOURCE") bad("Only the SOURCE format is served")
     val entry = workspace[path] ?: notFound("Path ($path) doesn't exist.")
     val content = entry.content ?: bad("$path is not a notebook")
     return mapOf("content" to Base64.getEncoder().encodeToString(content))
@@ -463,7 +455,7 @@ class DatabricksServiceStub(private val token: String, private val delayMillis: 
     val installed = libraries.getOrPut(cluster(c)["cluster_id"].toString()) { mutableListOf() }
     requestedLibraries(c).forEach { library ->
       installed.removeIf { it["library"] == library }
-      installed += mutableMapOf("library" to library, "status" to "INSTALLED", "is_library_for_all_clusters" to false)
+      installed += mutableMapOf("library" to library, "status" to "INSTALLED")
     }
     return null
   }

@@ -3,7 +3,7 @@ package com.intellij.openapi.util.registry
 
 import java.util.concurrent.ConcurrentHashMap
 
-class RegistryValue internal constructor(val key: String) {
+class RegistryValue internal constructor() {
   @Volatile
   private var value = false
 
@@ -18,7 +18,7 @@ object Registry {
   private val values = ConcurrentHashMap<String, RegistryValue>()
 
   @JvmStatic
-  fun get(key: String): RegistryValue = values.getOrPut(key) { RegistryValue(key) }
+  fun get(key: String): RegistryValue = values.getOrPut(key) { RegistryValue() }
 
   @JvmStatic
   fun `is`(key: String): Boolean = get(key).asBoolean()

@@ -20,7 +20,7 @@ import javax.swing.JComponent
 import kotlin.math.max
 
 /**
- * Paints its grid, series, axes, legend and overlays. Shift-drag selects a region of the plot and zooms every
+ * Paints its grid, series, axes and legend. Shift-drag selects a region of the plot and zooms every
  * axis to it; the axes keep their `initialRange` for a reset.
  */
 class Chart : JComponent() {
@@ -28,7 +28,6 @@ class Chart : JComponent() {
   private val axesList = mutableListOf<Axis>()
   val series: List<Series> get() = seriesList
   val axes: List<Axis> get() = axesList
-  val overlays = mutableListOf<ChartComponent>()
   var legend: Legend? = null
     set(value) { field = value; setDirty() }
   var grid: Grid? = null
@@ -85,10 +84,8 @@ class Chart : JComponent() {
     setDirty()
   }
 
-  fun clearOverlays() {
-    overlays.clear()
-    setDirty()
-  }
+  /** Nothing here adds overlays; the page clears them along with the series and axes. */
+  fun clearOverlays() = setDirty()
 
   fun clearSeries() {
     seriesList.clear()
@@ -131,7 +128,6 @@ class Chart : JComponent() {
       g.clip = clip
       axes.forEach { it.paint(g) }
       legend?.paint(g)
-      overlays.forEach { it.paint(g) }
       selection.paint(g)
     }
     finally {
@@ -157,7 +153,7 @@ class Chart : JComponent() {
     axes.forEach {
       it.bounds = if (it.isHorizontal) Rectangle(plot.x, plot.y + plot.height, plot.width, bottom) else Rectangle(area.x, plot.y, left, plot.height)
     }
-    (series + overlays + listOfNotNull(grid)).forEach { it.bounds = Rectangle(plot) }
+    (series + listOfNotNull(grid)).forEach { it.bounds = Rectangle(plot) }
   }
 
   companion object {

@@ -9,24 +9,18 @@ import com.intellij.bigdatatools.zeppelin.file.NotebookFileUtil
  * in (`//` Scala, `--` SQL, `#` Python), else none.
  */
 object DbNoteMapper {
-  const val LANGUAGE_KEY = "dbNoteLanguage"
+  private const val LANGUAGE_KEY = "dbNoteLanguage"
+
+  /** The line comment of each language; the first language of a comment is the one it tells. */
+  private val COMMENTS = mapOf(DbNoteLanguage.SCALA to "//", DbNoteLanguage.SQL to "--", DbNoteLanguage.PYTHON to "#", DbNoteLanguage.R to "#")
 
   fun getDbDefaultLanguage(note: BasicNotebookImpl): DbNoteLanguage? =
     note.getMetadata(LANGUAGE_KEY)?.let { name -> DbNoteLanguage.entries.firstOrNull { it.name == name } }
-    ?: when (note.getMetadata(NotebookFileUtil.COMMENT_KEY)) {
-      "//" -> DbNoteLanguage.SCALA
-      "--" -> DbNoteLanguage.SQL
-      "#" -> DbNoteLanguage.PYTHON
-      else -> null
-    }
+    ?: note.getMetadata(NotebookFileUtil.COMMENT_KEY)?.let { comment -> COMMENTS.entries.firstOrNull { it.value == comment }?.key }
 
   /** Also sets the line comment the note is saved with, the one of [language]. */
   fun setDbDefaultLanguage(note: BasicNotebookImpl, language: DbNoteLanguage) = note.performModification {
     note.setMetadata(LANGUAGE_KEY, language.name)
-    note.setMetadata(NotebookFileUtil.COMMENT_KEY, when (language) {
-      DbNoteLanguage.SCALA -> "//"
-      DbNoteLanguage.SQL -> "--"
-      else -> "#"
-    })
+    note.setMetadata(NotebookFileUtil.COMMENT_KEY, COMMENTS.getValue(language))
   }
 }

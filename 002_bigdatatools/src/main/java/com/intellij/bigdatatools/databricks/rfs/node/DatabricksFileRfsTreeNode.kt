@@ -6,4 +6,4 @@ import com.jetbrains.bigdatatools.common.rfs.driver.RfsPath
 import com.jetbrains.bigdatatools.common.rfs.tree.node.RfsDriverTreeNode
 
 /** A node of the composite driver's tree: its workspace and DBFS files. */
-class DatabricksFileRfsTreeNode(project: Project, path: RfsPath, val dbDriver: DatabricksDriver) : RfsDriverTreeNode(project, path, dbDriver)
+class DatabricksFileRfsTreeNode(project: Project, path: RfsPath, dbDriver: DatabricksDriver) : RfsDriverTreeNode(project, path, dbDriver)

@@ -11,11 +11,8 @@ object DbRfsUtils {
   /** The workspace or DBFS info behind a wrapper of the composite driver; any other info as it is. */
   fun getOriginInfo(fileInfo: FileInfo): FileInfo = (fileInfo as? DatabricksWrapFileInfo)?.sourceFileInfo ?: fileInfo
 
-  /** The notebook's page on the connection's host, https when the address names no scheme. */
-  fun getNotebookUrl(fileInfo: DatabricksWorkspaceFileInfo): String {
-    val uri = fileInfo.driver.connectionData.uri.trim().trimEnd('/')
-    return (if (uri.contains("://")) uri else "https://$uri") + "/#notebook/" + fileInfo.info.objectId
-  }
+  /** The notebook's page on the connection's host. */
+  fun getNotebookUrl(fileInfo: DatabricksWorkspaceFileInfo): String = fileInfo.driver.client.baseUri + "/#notebook/" + fileInfo.info.objectId
 
   /** The path as the service takes it: absolute, "/" for the root. */
   internal fun remote(path: RfsPath): String = path.stringRepresentation().prefixIfNot("/")

@@ -1,42 +1,23 @@
 package com.intellij.bigdatatools.databricks.rfs.workspace
 
-import com.intellij.bigdatatools.databricks.client.DatabricksClient
 import com.intellij.bigdatatools.databricks.model.DbNoteLanguage
-import com.intellij.bigdatatools.databricks.rfs.DatabricksConnectionData
 import com.intellij.bigdatatools.databricks.rfs.DatabricksDriver
+import com.intellij.bigdatatools.databricks.rfs.DatabricksPartDriver
 import com.intellij.bigdatatools.databricks.rfs.main.DatabricksWrapFileInfo
 import com.intellij.bigdatatools.databricks.rfs.utils.DbRfsUtils
 import com.intellij.bigdatatools.databricks.util.DbMessagesBundle
 import com.intellij.openapi.project.Project
-import com.jetbrains.bigdatatools.common.rfs.driver.Driver
 import com.jetbrains.bigdatatools.common.rfs.driver.FileInfo
 import com.jetbrains.bigdatatools.common.rfs.driver.RfsPath
-import com.jetbrains.bigdatatools.common.rfs.tree.node.RfsDriverTreeNodeBuilder
-import com.jetbrains.bigdatatools.common.util.MessagesBundle
 import java.io.ByteArrayOutputStream
 import java.io.OutputStream
-import javax.swing.Icon
 
 /**
  * The workspace of the connection: folders and notebooks, with paths relative to the workspace root.
  * Writing a file imports it as a SOURCE notebook; a name ending in a notebook extension loses it.
  */
-class DatabricksWorkspaceDriver(project: Project?, private val dbDriver: DatabricksDriver) : Driver(project, dbDriver.testConnection) {
-  override val connectionData: DatabricksConnectionData get() = dbDriver.connectionData
-
-  override val root = RfsPath(listOf(), true)
-
+class DatabricksWorkspaceDriver(project: Project?, dbDriver: DatabricksDriver) : DatabricksPartDriver(project, dbDriver) {
   override val presentableName: String = DatabricksWrapFileInfo.WORKSPACE_PREFIX
-
-  override val icon: Icon get() = dbDriver.icon
-
-  override val treeNodeBuilder = RfsDriverTreeNodeBuilder()
-
-  override val isFileStorage = true
-
-  override val isAvailableCopyThroughIoStreams = true
-
-  val client: DatabricksClient get() = dbDriver.dataManager.client
 
   /** "/Users/a/note" or "Users/a/note/" as an absolute path. */
   fun createRfsPath(path: String): RfsPath = RfsPath(RfsPath.parse(path).elements, true)
@@ -47,13 +28,7 @@ class DatabricksWorkspaceDriver(project: Project?, private val dbDriver: Databri
   override fun doLoadFileInfo(rfsPath: RfsPath): FileInfo? =
     DbRfsUtils.nullIfNotFound { client.workspaceGetStatus(DbRfsUtils.remote(rfsPath)) }?.let { DatabricksWorkspaceFileInfo(this, it) }
 
-  override fun mkdir(path: RfsPath): Result<Unit> {
-    if (path.isRoot) return Result.failure(IllegalArgumentException(MessagesBundle.message("rfs.cant.mkdir.over.root")))
-    return runCatching {
-      client.workspaceMkdirs(DbRfsUtils.remote(path))
-      fileInfoManager.invalidate(path.parent ?: path)
-    }
-  }
+  override fun mkdirs(remotePath: String) = client.workspaceMkdirs(remotePath)
 
   /** The bytes are imported when the stream closes. */
   override fun doCreateWriteStream(rfsPath: RfsPath, overwrite: Boolean, create: Boolean): OutputStream =

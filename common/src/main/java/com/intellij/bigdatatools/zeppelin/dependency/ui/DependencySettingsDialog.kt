@@ -8,6 +8,7 @@ import com.intellij.openapi.ui.DialogWrapper
 import java.awt.BorderLayout
 import java.awt.Dimension
 import java.awt.FlowLayout
+import javax.swing.DefaultListCellRenderer
 import javax.swing.DefaultListModel
 import javax.swing.JButton
 import javax.swing.JComponent
@@ -16,6 +17,7 @@ import javax.swing.JMenuItem
 import javax.swing.JPanel
 import javax.swing.JPopupMenu
 import javax.swing.JScrollPane
+import javax.swing.ListCellRenderer
 import javax.swing.SwingUtilities
 
 /** Lists the manager's libraries with their status; adds and removes them. */
@@ -26,10 +28,9 @@ class DependencySettingsDialog(private val manager: DependencyManager, private v
 
   init {
     title = ZepMessagesBundle.message("dependency.settings.title")
-    list.cellRenderer = javax.swing.DefaultListCellRenderer().let { base ->
-      javax.swing.ListCellRenderer<Dependency> { l, value, index, selected, focus ->
-        base.getListCellRendererComponent(l, "${value.name}  (${value.status})", index, selected, focus)
-      }
+    val base = DefaultListCellRenderer()
+    list.cellRenderer = ListCellRenderer<Dependency> { l, value, index, selected, focus ->
+      base.getListCellRendererComponent(l, "${value.name}  (${value.status})", index, selected, focus)
     }
     manager.listeners += listener
     fill()

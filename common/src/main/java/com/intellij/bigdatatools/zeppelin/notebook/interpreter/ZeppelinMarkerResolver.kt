@@ -17,5 +17,5 @@ object ZeppelinMarkerResolver {
     maps.remove(configId to scope)
   }
 
-  fun resolve(marker: String, configId: String, scope: String? = null): String? = maps[configId to scope]?.get(marker)
+  fun resolve(marker: String, configId: String): String? = maps[configId to null]?.get(marker)
 }

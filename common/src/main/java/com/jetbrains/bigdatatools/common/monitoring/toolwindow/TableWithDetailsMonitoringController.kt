@@ -18,9 +18,12 @@ abstract class TableWithDetailsMonitoringController<T : RemoteInfo, ID : Any> : 
     super.init()
     val details = getDetailsController()
     Disposer.register(this, details)
-    dataTable.selectionModel.addListSelectionListener {
-      if (it.valueIsAdjusting || dataTable.isUpdating) return@addListSelectionListener
-      details.selectedId = dataTable.selectedRow.takeIf { row -> row >= 0 }?.let { row -> indexToDetailId(row) }
+    val showSelected = { details.selectedId = dataTable.selectedRow.takeIf { it >= 0 }?.let { indexToDetailId(it) } }
+    dataTable.selectionModel.addListSelectionListener { if (!it.valueIsAdjusting && !dataTable.isUpdating) showSelected() }
+    // Runs after the table's own update, so the details also follow a selected row that vanished.
+    getDataModel()?.let { model ->
+      model.addListener(showSelected)
+      Disposer.register(this) { model.removeListener(showSelected) }
     }
     splitter = JSplitPane(JSplitPane.VERTICAL_SPLIT, super.getComponent(), details.component).apply { resizeWeight = 0.5 }
   }

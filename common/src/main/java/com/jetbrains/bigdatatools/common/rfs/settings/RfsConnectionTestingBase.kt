@@ -1,12 +1,14 @@
 package com.jetbrains.bigdatatools.common.rfs.settings
 
-import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.Disposer
 import com.jetbrains.bigdatatools.common.monitoring.TunnelableSettingsCustomizer
 import com.jetbrains.bigdatatools.common.rfs.driver.ReadyConnectionStatus
 import com.jetbrains.bigdatatools.common.settings.connections.ConnectionData
 import com.jetbrains.bigdatatools.common.util.MessagesBundle
+import com.jetbrains.bigdatatools.common.util.executeOnPooledThread
+import com.jetbrains.bigdatatools.common.util.invokeLater
+import com.jetbrains.bigdatatools.common.util.toPresentableText
 import javax.swing.JLabel
 
 /**
@@ -37,10 +39,9 @@ open class RfsConnectionTestingBase<T : ConnectionData>(val project: Project, va
     }
     val data = createTestData()
     resultLabel.text = MessagesBundle.message("settings.test.connection.running")
-    val application = ApplicationManager.getApplication()
-    application.executeOnPooledThread {
+    executeOnPooledThread {
       val text = statusText(check(data))
-      application.invokeLater {
+      invokeLater {
         resultLabel.text = text
         resultLabel.toolTipText = text
       }
@@ -49,7 +50,7 @@ open class RfsConnectionTestingBase<T : ConnectionData>(val project: Project, va
 
   companion object {
     fun statusText(status: ReadyConnectionStatus): String = status.error?.let {
-      MessagesBundle.message("settings.test.connection.failed", it.message ?: it.javaClass.simpleName)
+      MessagesBundle.message("settings.test.connection.failed", it.toPresentableText())
     } ?: MessagesBundle.message("settings.test.connection.ok")
   }
 }

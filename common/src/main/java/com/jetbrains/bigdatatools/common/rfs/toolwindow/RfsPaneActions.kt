@@ -30,7 +30,6 @@ internal class RfsOpenAction : RfsProjectPaneActionBase(MessagesBundle.message("
       val fileInfo = selectedFileInfo ?: return
       val title = MessagesBundle.message("rfs.action.open")
       fileInfo.openViewerError?.let { Messages.showErrorDialog(project, it, title); return }
-      val project = project
       executeOnPooledThread {
         val file = runCatching { FullTextContentDownloader.createLocalCopy(fileInfo) }
                      .getOrElse { RfsNotificationUtils.notifyException(it, title); return@executeOnPooledThread }

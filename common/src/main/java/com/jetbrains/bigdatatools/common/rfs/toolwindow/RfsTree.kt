@@ -10,6 +10,7 @@ import com.jetbrains.bigdatatools.common.rfs.tree.node.RfsDriverTreeNode
 import com.jetbrains.bigdatatools.common.util.MessagesBundle
 import com.jetbrains.bigdatatools.common.util.executeOnPooledThread
 import com.jetbrains.bigdatatools.common.util.invokeLater
+import com.jetbrains.bigdatatools.common.util.toPresentableText
 import javax.swing.JTree
 import javax.swing.event.TreeExpansionEvent
 import javax.swing.event.TreeWillExpandListener
@@ -79,7 +80,7 @@ class RfsTree(private val project: Project, parent: Disposable) : JTree(DefaultT
       children.result?.fileInfos.orEmpty().sortedWith(compareBy({ !it.isDirectory }, { it.name })).forEach { child ->
         node.add(node.driver.treeNodeBuilder.createNode(project, child.path, node.driver).also { it.fileInfo = child })
       }
-      children.exception?.let { node.add(DefaultMutableTreeNode(MessagesBundle.message("rfs.tree.error", it.message ?: it.toString()), false)) }
+      children.exception?.let { node.add(DefaultMutableTreeNode(MessagesBundle.message("rfs.tree.error", it.toPresentableText()), false)) }
       treeModel.nodeStructureChanged(node)
     }
   }

@@ -37,7 +37,7 @@ class ConnectionsConfigurable(private val project: Project) : Configurable {
   }
 
   private val model = DefaultListModel<Entry>()
-  private val entries get() = (0 until model.size()).map { model[it] }
+  private val entries get() = model.elements().toList()
   private val removed = mutableListOf<ConnectionData>()
   private val list = JList(model).apply { selectionMode = ListSelectionModel.SINGLE_SELECTION }
   private val editor = JPanel(BorderLayout())

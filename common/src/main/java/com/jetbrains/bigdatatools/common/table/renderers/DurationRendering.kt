@@ -9,15 +9,12 @@ annotation class DurationRendering
 
 class DurationRenderer : DefaultTableCellRenderer() {
   override fun setValue(value: Any?) {
-    text = (value as? Number)?.let { format(it.toLong()) } ?: ""
+    text = (value as? Number)?.let { format(it.toLong() / 1000) } ?: ""
   }
 
-  companion object {
-    fun format(millis: Long): String {
-      val seconds = millis / 1000
-      val parts = listOf(seconds / 3600 to "h", seconds % 3600 / 60 to "m", seconds % 60 to "s")
-        .dropWhile { it.first == 0L }
-      return parts.ifEmpty { listOf(0L to "s") }.joinToString(" ") { "${it.first}${it.second}" }
-    }
-  }
+  private fun format(seconds: Long): String =
+    listOf(seconds / 3600 to "h", seconds % 3600 / 60 to "m", seconds % 60 to "s")
+      .dropWhile { it.first == 0L }
+      .ifEmpty { listOf(0L to "s") }
+      .joinToString(" ") { "${it.first}${it.second}" }
 }

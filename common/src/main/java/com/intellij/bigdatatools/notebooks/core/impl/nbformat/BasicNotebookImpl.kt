@@ -12,7 +12,7 @@ import java.util.concurrent.CopyOnWriteArrayList
  * The cells and metadata of a note. Metadata set inside [performModification] is announced once,
  * as one [NoteChangeEvent] naming every changed field, when the outermost modification ends.
  */
-open class BasicNotebookImpl(cells: List<NotebookCell> = emptyList(), metadata: Map<String, String> = emptyMap()) : Notebook {
+class BasicNotebookImpl(cells: List<NotebookCell>, metadata: Map<String, String>) : Notebook {
   private val cellList = CopyOnWriteArrayList<NotebookCell>()
   private val metadata = HashMap(metadata)
   private val listeners = CopyOnWriteArrayList<NotebookChangeListener>()

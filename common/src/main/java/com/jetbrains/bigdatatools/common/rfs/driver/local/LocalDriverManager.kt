@@ -40,8 +40,6 @@ class LocalDriver internal constructor() : Driver(null) {
 
   override val treeNodeBuilder = RfsDriverTreeNodeBuilder()
 
-  override val isFileStorage = true
-
   override fun doLoadChildren(rfsPath: RfsPath): List<FileInfo> =
     File(rfsPath.stringRepresentation()).listFiles().orEmpty().map { LocalFileInfo(this, it) }
 }
@@ -56,8 +54,6 @@ class LocalFileInfo(private val localDriver: LocalDriver, val file: File) : File
   override fun isDirectory() = file.isDirectory
 
   override fun getLength() = file.length()
-
-  override fun getModificationTime() = file.lastModified()
 
   override fun isActionDeleteSupport() = true
 

@@ -1,11 +1,11 @@
 package com.jetbrains.bigdatatools.common.rfs.driver.manager
 
 import com.intellij.openapi.Disposable
-import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.Disposer
 import com.jetbrains.bigdatatools.common.rfs.driver.Driver
 import com.jetbrains.bigdatatools.common.settings.connections.ConnectionData
+import com.jetbrains.bigdatatools.common.util.executeOnPooledThread
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
@@ -30,7 +30,7 @@ object DriverManager {
       drivers.put(connectionData.innerId, driver)
     }
     old?.let { Disposer.dispose(it) }
-    ApplicationManager.getApplication().executeOnPooledThread { driver.refreshConnection(false) }
+    executeOnPooledThread { driver.refreshConnection(false) }
     state.listeners.forEach { it() }
   }
 

@@ -76,6 +76,9 @@ class JobConfigurationDialog(private val project: Project, driver: DatabricksDri
     ButtonGroup().apply { add(existingCluster); add(newClusterRadio) }
     existingCluster.isSelected = default.existingClusterId != null
     newClusterRadio.isSelected = default.existingClusterId == null
+    // Exactly one of the two is selected, so the first tells both.
+    existingCluster.addItemListener { enableClusterFields() }
+    enableClusterFields()
     init()
   }
 
@@ -94,6 +97,11 @@ class JobConfigurationDialog(private val project: Project, driver: DatabricksDri
     retries.getComponent()
     showTask(taskType.item)
     taskType.addItemListener { showTask(taskType.item) }
+  }
+
+  private fun enableClusterFields() {
+    clusterField.isEnabled = existingCluster.isSelected
+    newClusterButton.isEnabled = !existingCluster.isSelected
   }
 
   private fun showTask(type: TaskType) = taskComponents.forEach { (kind, component) -> component.setIsVisible(kind == type) }

@@ -14,10 +14,9 @@ import javax.swing.JComponent
 class RunWithParamsDialog(project: Project, private val taskKind: TaskType, private val defaultRunParams: RunParameters)
   : DialogWrapper(project, true, IdeModalityType.PROJECT) {
   private val panel = MigPanel()
-  private val label = DbMessagesBundle.message("job.configuration.python.params")
   private val noteParams = NoteParamsComponent(panel, DbMessagesBundle.message("job.configuration.note.properties"),
                                                defaultRunParams.notebook_params)
-  private val rawParams = RawParamsComponent(panel, label, when (taskKind) {
+  private val rawParams = RawParamsComponent(panel, DbMessagesBundle.message("job.configuration.python.params"), when (taskKind) {
     TaskType.SPARK_JAR -> defaultRunParams.jar_params
     TaskType.SPARK_PYTHON -> defaultRunParams.python_params
     TaskType.SPARK_SUBMIT -> defaultRunParams.spark_submit_params
