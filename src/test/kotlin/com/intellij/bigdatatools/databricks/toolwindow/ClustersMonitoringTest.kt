@@ -4,10 +4,14 @@ import com.intellij.bigdatatools.databricks.model.AutoScale
 import com.intellij.bigdatatools.databricks.model.ClusterInfo
 import com.intellij.bigdatatools.databricks.model.ClusterInfoPresentable
 import com.intellij.bigdatatools.databricks.model.ClusterSource
+import com.intellij.bigdatatools.databricks.model.ClusterState
 import com.intellij.bigdatatools.databricks.model.PoolInfo
 import com.intellij.bigdatatools.databricks.model.PoolsInfoPresentable
+import com.intellij.bigdatatools.databricks.toolwindow.controllers.ClustersController
+import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.ui.Messages
 import com.intellij.openapi.ui.TestDialogManager
+import com.intellij.openapi.util.Disposer
 import com.jetbrains.bigdatatools.common.monitoring.table.DataTable
 import com.jetbrains.bigdatatools.common.settings.ColumnVisibilitySettings
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -15,6 +19,7 @@ import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
+import javax.swing.SwingUtilities
 
 class ClustersMonitoringTest {
   private fun cluster(name: String, source: ClusterSource = ClusterSource.UI) =
@@ -64,6 +69,32 @@ class ClustersMonitoringTest {
     finally {
       TestDialogManager.setTestDialog(null)
     }
+  }
+
+  @Test
+  fun `Resize sends the number of workers asked for, Cancel sends nothing`() = StubConnection().use { c ->
+    c.manager.createCluster(cluster("shared"))
+    val clusters = ClustersController(c.project, c.manager.allPurposeClustersModel, c.driver, true)
+    val table = clusters.dataTable
+    val row = waitFor("running cluster") {
+      (0 until table.rowCount).firstOrNull { table.getDataAt(it)?.run { name == "shared" && state == ClusterState.RUNNING } == true }
+    }
+    SwingUtilities.invokeAndWait { table.setRowSelectionInterval(row, row) }
+    val resize = clusters.getAdditionalActions().single { it.toString() == "Resize Cluster" }
+    val event = AnActionEvent.createFromDataContext("test", null) { null }
+    try {
+      TestDialogManager.setTestInputDialog { null }
+      resize.actionPerformed(event)
+      assertEquals(2, c.manager.client.getCluster(table.getDataAt(row)!!.id).numWorkers)
+      TestDialogManager.setTestInputDialog { "5" }
+      resize.actionPerformed(event)
+    }
+    finally {
+      TestDialogManager.setTestInputDialog(null)
+    }
+    val resized = waitFor("5 workers") { c.manager.allPurposeClustersModel.data?.singleOrNull { it.name == "shared" && it.nodes == "5" } }
+    assertEquals(5, c.manager.client.getCluster(resized.id).numWorkers)
+    Disposer.dispose(clusters)
   }
 
   @Test

@@ -1,5 +1,6 @@
 package com.intellij.bigdatatools.databricks.toolwindow.controllers
 
+import com.intellij.bigdatatools.databricks.model.AutoScale
 import com.intellij.bigdatatools.databricks.model.ClusterInfoPresentable
 import com.intellij.bigdatatools.databricks.model.ClusterSource
 import com.intellij.bigdatatools.databricks.model.ClusterState
@@ -153,9 +154,16 @@ class ClustersController(
     DbMessagesBundle.message("cluster.action.resize"), null, AllIcons.General.Settings) {
 
     override fun actionPerformed(e: AnActionEvent) {
-      val clusterId = selectedItem?.id ?: return
-      // No confirmation or dialog is shown here; only the id is handed to the data manager.
-      dataManager.resizeCluster(clusterId)
+      val cluster = selectedItem ?: return
+      // The new size is asked first, prefilled with the current one: a worker count, or "min-max" for an
+      // autoscaling cluster. A cancelled or non-numeric answer resizes nothing.
+      val size = Messages.showInputDialog(project, DbMessagesBundle.message("cluster.resize.cluster.message", cluster.name),
+                                          DbMessagesBundle.message("cluster.action.resize"), null, cluster.nodes, null) ?: return
+      val workers = size.split("-").map { it.trim().toIntOrNull() ?: return }
+      when (workers.size) {
+        1 -> dataManager.resizeCluster(cluster.id, numWorkers = workers[0])
+        2 -> dataManager.resizeCluster(cluster.id, autoScale = AutoScale(workers[0], workers[1]))
+      }
     }
 
     override fun update(e: AnActionEvent) {
