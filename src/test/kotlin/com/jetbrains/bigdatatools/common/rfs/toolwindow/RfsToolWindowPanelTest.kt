@@ -8,12 +8,16 @@ import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.fileEditor.FileEditorManager
 import com.intellij.openapi.ui.Messages
 import com.intellij.openapi.ui.TestDialogManager
+import com.jetbrains.bigdatatools.common.rfs.driver.RfsPath
 import com.jetbrains.bigdatatools.common.rfs.tree.node.RfsDriverTreeNode
+import com.jetbrains.bigdatatools.common.rfs.ui.RfsChooserDescriptor
+import com.jetbrains.bigdatatools.common.rfs.ui.RfsFileChooser
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
 import javax.swing.JScrollPane
 import javax.swing.SwingUtilities
+import javax.swing.tree.DefaultMutableTreeNode
 import javax.swing.tree.TreePath
 
 class RfsToolWindowPanelTest {
@@ -65,5 +69,38 @@ class RfsToolWindowPanelTest {
     TestDialogManager.setTestDialog { Messages.YES }
     perform(RfsDeleteAction::class.java, made)
     waitFor("deleted") { edt { made.parent == null }.takeIf { it } }
+  }
+
+  /** The node of [path] in the tree, once listed. */
+  private fun RfsTree.node(path: String): RfsDriverTreeNode = waitFor(path) {
+    edt { (model.root as DefaultMutableTreeNode).depthFirstEnumeration().toList() }
+      .firstOrNull { (it as? RfsDriverTreeNode)?.rfsPath == RfsPath.parse(path) } as RfsDriverTreeNode?
+  }
+
+  private fun RfsTree.expand(path: String) = node(path).let { node ->
+    edt { expandPath(TreePath(node.path)) }
+    waitFor("$path listed") { edt { node.isLoaded }.takeIf { it } }
+  }
+
+  @Test
+  fun dbfsChooserOfJobLibrariesGivesChosenPath() {
+    val chooser = edt { RfsFileChooser("", stub.project, stub.driver.dbfsDriver, "", RfsChooserDescriptor(false)) }
+    val tree = RfsFileChooser::class.java.getDeclaredField("tree").apply { isAccessible = true }.get(chooser) as RfsTree
+    val fileStore = tree.node("/FileStore")
+    edt { tree.selectionPath = TreePath(fileStore.path) }
+    TestDialogManager.setTestDialog { Messages.OK }
+    assertEquals("/FileStore", edt { chooser.showAndGetResult() }?.firstOrNull()?.path?.stringRepresentation())
+  }
+
+  @Test
+  fun folderExpandedAgainShowsFileWrittenThroughSubDriver() {
+    val tree = edt { RfsTree(stub.project, stub.project).apply { setDrivers(listOf(stub.driver)) } }
+    listOf("/", "/DBFS", "/DBFS/FileStore").forEach { tree.expand(it) }
+    tree.node("/DBFS/FileStore").let { edt { tree.collapsePath(TreePath(it.path)) } }
+    stub.driver.dbfsDriver.mkdir(RfsPath.parse("/other")).getOrThrow()
+    tree.node("/DBFS/other")
+    stub.driver.dbfsDriver.createWriteStream(RfsPath.parse("/FileStore/new.txt")).use { it.write(1) }
+    tree.expand("/DBFS/FileStore")
+    tree.node("/DBFS/FileStore/new.txt")
   }
 }

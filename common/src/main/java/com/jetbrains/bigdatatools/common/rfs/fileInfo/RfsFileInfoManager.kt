@@ -24,6 +24,17 @@ class RfsFileInfoManager(private val driver: Driver) {
   private val children = ConcurrentHashMap<RfsPath, SafeResult<RfsFileInfoChildren?>>()
   internal val listeners = CopyOnWriteArrayList<DriverRfsListener>()
 
+  /**
+   * Listens to the driver from the first load on, so a change its listeners hear from elsewhere (a composite
+   * driver's parts) drops the cached entries too.
+   */
+  private val droppingOnChange by lazy {
+    driver.addListener(object : DriverRfsListener {
+      override fun nodeUpdated(path: RfsPath) = drop(path)
+      override fun treeUpdated(path: RfsPath) = drop(path)
+    })
+  }
+
   fun driverRefreshStarted() {
     connectionStatus = ConnectingConnectionStatus
     infos.clear()
@@ -38,6 +49,7 @@ class RfsFileInfoManager(private val driver: Driver) {
   fun getCachedFileInfo(path: RfsPath): SafeResult<FileInfo?>? = infos[path]
 
   fun loadFileInfo(path: RfsPath, force: Boolean): SafeResult<FileInfo?> {
+    droppingOnChange
     if (!force) infos[path]?.let { return it }
     val result = SafeResult.of { driver.doLoadFileInfo(path) }
     infos[path] = result
@@ -46,6 +58,7 @@ class RfsFileInfoManager(private val driver: Driver) {
   }
 
   fun loadChildren(path: RfsPath, force: Boolean): SafeResult<RfsFileInfoChildren?> {
+    droppingOnChange
     if (!force) children[path]?.let { return it }
     val result = SafeResult.of<RfsFileInfoChildren?> { RfsFileInfoChildren(driver.doLoadChildren(path)) }
     result.result?.fileInfos?.forEach { infos[it.path] = OkResult(it) }
@@ -56,8 +69,12 @@ class RfsFileInfoManager(private val driver: Driver) {
 
   /** Drops [path] and all below it, e.g. after a change made through the driver. */
   fun invalidate(path: RfsPath) {
+    drop(path)
+    listeners.forEach { it.nodeUpdated(path) }
+  }
+
+  private fun drop(path: RfsPath) {
     infos.keys.removeIf { it.startsWith(path) }
     children.keys.removeIf { it.startsWith(path) }
-    listeners.forEach { it.nodeUpdated(path) }
   }
 }

@@ -25,6 +25,9 @@ class RfsFileChooser(title: String, project: Project, driver: Driver, initialPat
 
   private val selected: List<FileInfo> get() = tree.selectedNodes.mapNotNull { it.fileInfo }
 
+  /** Taken on OK, before closing disposes the tree. */
+  private var chosen: List<FileInfo> = emptyList()
+
   init {
     this.title = title
     init()
@@ -34,6 +37,11 @@ class RfsFileChooser(title: String, project: Project, driver: Driver, initialPat
 
   override fun doValidate(): ValidationInfo? = if (selected.isEmpty()) ValidationInfo(MessagesBundle.message("rfs.file.chooser.empty"), tree) else null
 
+  override fun doOKAction() {
+    chosen = selected
+    super.doOKAction()
+  }
+
   /** The chosen entries, null when cancelled. */
-  fun showAndGetResult(): List<FileInfo>? = if (showAndGet()) selected else null
+  fun showAndGetResult(): List<FileInfo>? = if (showAndGet()) chosen else null
 }
