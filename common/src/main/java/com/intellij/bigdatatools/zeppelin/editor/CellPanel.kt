@@ -28,9 +28,7 @@ internal class CellPanel(val cell: NotebookCell, private val editor: ZeppelinEdi
 
   init {
     border = BorderFactory.createCompoundBorder(BorderFactory.createEmptyBorder(4, 4, 4, 4), BorderFactory.createEtchedBorder())
-    val delete = JButton(ZepMessagesBundle.message("editor.delete.cell")).apply { addActionListener { editor.removeCell(this@CellPanel) } }
-    val addBelow = JButton(ZepMessagesBundle.message("editor.add.cell")).apply { addActionListener { editor.addCell(this@CellPanel) } }
-    add(JPanel(FlowLayout(FlowLayout.LEFT)).apply { add(language); add(run); add(stop); add(addBelow); add(delete) }, BorderLayout.NORTH)
+    add(JPanel(FlowLayout(FlowLayout.LEFT)).apply { add(language); add(run); add(stop) }, BorderLayout.NORTH)
     add(text, BorderLayout.CENTER)
     add(output, BorderLayout.SOUTH)
     text.document.addDocumentListener(object : DocumentListener {

@@ -63,7 +63,7 @@ class ZeppelinEditor(override val project: Project, val virtualFile: VirtualFile
   val executor: NoteExecutorBase?
 
   init {
-    note.cells.forEach { addPanel(panels.size, it) }
+    note.cells.forEach { addPanel(it) }
     note.addNotebookChangeListener(noteListener)
     executor = file.driverId?.let { DriverManager.getDriverById(project, it) as? NoteExecutable }?.createExecutor(this)
     executor?.let { note.executionListeners = it.noteExecutionListeners }
@@ -77,7 +77,6 @@ class ZeppelinEditor(override val project: Project, val virtualFile: VirtualFile
     val toolbar = JPanel(FlowLayout(FlowLayout.LEFT))
     toolbar.add(JLabel(executor?.presentableName ?: ZepMessagesBundle.message("editor.no.executor")))
     executor?.noteExecutorToolbarActions?.forEach { toolbar.add(actionComponent(it)) }
-    toolbar.add(JButton(ZepMessagesBundle.message("editor.add.cell")).apply { addActionListener { addCell(null) } })
     return toolbar
   }
 
@@ -133,28 +132,10 @@ class ZeppelinEditor(override val project: Project, val virtualFile: VirtualFile
     }
   }
 
-  internal fun addCell(after: CellPanel?) {
-    val index = after?.let { panels.indexOf(it) + 1 } ?: panels.size
-    val cell = NotebookCell("")
-    note.addCell(index, cell)
-    addPanel(index, cell)
-    save()
-  }
-
-  internal fun removeCell(panel: CellPanel) {
-    note.removeCell(panel.cell)
-    panels.remove(panel)
-    cellsPanel.remove(panel)
-    cellsPanel.revalidate()
-    cellsPanel.repaint()
-    save()
-  }
-
-  private fun addPanel(index: Int, cell: NotebookCell) {
+  private fun addPanel(cell: NotebookCell) {
     val panel = CellPanel(cell, this)
-    panels.add(index, panel)
-    cellsPanel.add(panel, index)
-    cellsPanel.revalidate()
+    panels.add(panel)
+    cellsPanel.add(panel)
   }
 
   /** Writes the note back to its file in the workspace SOURCE text. */

@@ -11,9 +11,8 @@ import com.intellij.bigdatatools.notebooks.core.impl.nbformat.BasicNotebookImpl
  * has each line written behind `<c> MAGIC `.
  */
 object NotebookFileUtil {
-  /** The metadata key of the line comment, one of [COMMENTS]; unset for a text without the header. */
+  /** The metadata key of the line comment; unset for a text without the header. */
   const val COMMENT_KEY = "sourceComment"
-  private val COMMENTS = listOf("#", "//", "--")
   private const val CONFIG_KEY = "configSpecification"
   private const val HEADER = "Databricks notebook source"
   private const val COMMAND = "COMMAND ----------"
@@ -25,7 +24,7 @@ object NotebookFileUtil {
 
   fun parse(source: String): BasicNotebookImpl {
     val lines = source.replace("\r\n", "\n").lines()
-    val comment = COMMENTS.firstOrNull { lines.firstOrNull()?.trim() == "$it $HEADER" }
+    val comment = lines.first().trim().split(' ', limit = 2).takeIf { it.getOrNull(1) == HEADER }?.first()
     val body = if (comment != null) lines.drop(1) else lines
     val cells = mutableListOf<MutableList<String>>(mutableListOf())
     for (line in body) {

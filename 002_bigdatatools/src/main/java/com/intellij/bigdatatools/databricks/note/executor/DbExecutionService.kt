@@ -34,7 +34,9 @@ class DbExecutionService(val driver: DatabricksDriver, val noteFile: NotebookVir
     val marker = cell.marker.lowercase()
     if (marker == "md") return output(cell, cell.code, false)
     val language = if (marker.isEmpty()) defaultLanguage(cell) else marker
-    if (language !in LANGUAGES) throw PresentableException(DbMessagesBundle.message("note.execution.unsupported.language", marker))
+    if (DbNoteLanguage.entries.none { it.name.lowercase() == language }) {
+      throw PresentableException(DbMessagesBundle.message("note.execution.unsupported.language", marker))
+    }
     val (clusterId, contextId) = getOrCreateContext()
     val commandId = client.executeCommand(clusterId, contextId, language, cell.code)
     runningCommands[cell] = commandId
@@ -91,7 +93,7 @@ class DbExecutionService(val driver: DatabricksDriver, val noteFile: NotebookVir
     val clusterId = requireClusterId()
     val contextId = executionContextId
     if (contextId != null && clusterId == executionClusterId) return clusterId to contextId
-    val created = client.createContext(clusterId, LANGUAGES.first())
+    val created = client.createContext(clusterId, DbNoteLanguage.SCALA.name.lowercase())
     executionClusterId = clusterId
     executionContextId = created
     clusterId to created
@@ -115,7 +117,6 @@ class DbExecutionService(val driver: DatabricksDriver, val noteFile: NotebookVir
 
   companion object {
     private const val POLL_MILLIS = 300L
-    private val LANGUAGES = listOf("scala", "python", "sql", "r")
 
     /** Text as it is; a table as tab-separated rows under its column names. */
     internal fun formatResult(results: CommandResults?): String = when (results?.resultType) {

@@ -1,11 +1,13 @@
 package com.intellij.bigdatatools.databricks.rfs.workspace
 
 import com.intellij.bigdatatools.databricks.model.DbNoteLanguage
+import com.intellij.bigdatatools.databricks.note.executor.DbNoteMapper
 import com.intellij.bigdatatools.databricks.rfs.DatabricksDriver
 import com.intellij.bigdatatools.databricks.rfs.DatabricksPartDriver
 import com.intellij.bigdatatools.databricks.rfs.main.DatabricksWrapFileInfo
 import com.intellij.bigdatatools.databricks.rfs.utils.DbRfsUtils
 import com.intellij.bigdatatools.databricks.util.DbMessagesBundle
+import com.intellij.bigdatatools.zeppelin.file.NotebookFileUtil
 import com.intellij.openapi.project.Project
 import com.jetbrains.bigdatatools.common.rfs.driver.FileInfo
 import com.jetbrains.bigdatatools.common.rfs.driver.RfsPath
@@ -46,7 +48,7 @@ class DatabricksWorkspaceDriver(project: Project?, dbDriver: DatabricksDriver) :
     val remotePath = DbRfsUtils.remote(target)
     val language = DbRfsUtils.nullIfNotFound { client.workspaceGetStatus(remotePath) }?.language
                    ?: EXTENSION_LANGUAGES[extension]
-                   ?: HEADER_LANGUAGES[String(content.take(64).toByteArray()).lineSequence().first().trim()]
+                   ?: DbNoteMapper.getDbDefaultLanguage(NotebookFileUtil.parse(String(content, Charsets.UTF_8)))
                    ?: throw IllegalArgumentException(DbMessagesBundle.message("rfs.workspace.not.notebook", path.name))
     client.workspaceImport(remotePath, content, language, overwrite)
   }
@@ -55,8 +57,5 @@ class DatabricksWorkspaceDriver(project: Project?, dbDriver: DatabricksDriver) :
     private val EXTENSION_LANGUAGES = mapOf("py" to DbNoteLanguage.PYTHON, "scala" to DbNoteLanguage.SCALA,
                                             "sql" to DbNoteLanguage.SQL, "r" to DbNoteLanguage.R)
     private val NOTE_EXTENSIONS = EXTENSION_LANGUAGES.keys + "inote"
-    private val HEADER_LANGUAGES = mapOf("# Databricks notebook source" to DbNoteLanguage.PYTHON,
-                                         "// Databricks notebook source" to DbNoteLanguage.SCALA,
-                                         "-- Databricks notebook source" to DbNoteLanguage.SQL)
   }
 }

@@ -25,16 +25,8 @@ class BasicNotebookImpl(cells: List<NotebookCell>, metadata: Map<String, String>
   override val cells: List<NotebookCell> get() = cellList
 
   init {
-    cells.forEach { addCell(cellList.size, it) }
-  }
-
-  fun addCell(index: Int, cell: NotebookCell) {
-    cell.notebook = this
-    cellList.add(index, cell)
-  }
-
-  fun removeCell(cell: NotebookCell) {
-    cellList.remove(cell)
+    cells.forEach { it.notebook = this }
+    cellList.addAll(cells)
   }
 
   @Synchronized
