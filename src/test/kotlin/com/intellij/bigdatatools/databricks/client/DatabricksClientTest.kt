@@ -84,7 +84,7 @@ class DatabricksClientTest {
 
     client.runJob(job.defaultRunParams)
     val run = client.getJobRuns(jobId, limit = 100).single()
-    assertEquals(mapOf("a" to "1"), run.overridingParameters.notebookParams)
+    assertEquals(mapOf("a" to "1"), run.overridingParameters.notebook_params)
     val finished = waitFor({ client.getJobRuns(jobId, 100).single() }) { it.state.life_cycle_state == RunLifeCycleState.TERMINATED }
     assertEquals(RunResultState.SUCCESS, finished.state.result_state)
     assertEquals(run.startTime, client.getJobs().single { it.jobId == jobId }.lastRunTime)

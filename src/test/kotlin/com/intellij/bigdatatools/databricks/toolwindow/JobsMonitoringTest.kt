@@ -65,10 +65,10 @@ class JobsMonitoringTest {
   @Test
   fun `run parameters keep only those of the task kind`() {
     val project = Project("test", null)
-    val defaults = RunParameters("7", jarParams = listOf("a", "b c"), notebookParams = mapOf("x" to "1"))
-    assertEquals(RunParameters("7", jarParams = listOf("a", "b c")), RunWithParamsDialog(project, TaskType.SPARK_JAR, defaults).value)
-    assertEquals(RunParameters("7", notebookParams = mapOf("x" to "1")), RunWithParamsDialog(project, TaskType.NOTEBOOK, defaults).value)
-    assertEquals(RunParameters("7", pythonParams = listOf()), RunWithParamsDialog(project, TaskType.SPARK_PYTHON, defaults).value)
+    val defaults = RunParameters("7", jar_params = listOf("a", "b c"), notebook_params = mapOf("x" to "1"))
+    assertEquals(RunParameters("7", jar_params = listOf("a", "b c")), RunWithParamsDialog(project, TaskType.SPARK_JAR, defaults).value)
+    assertEquals(RunParameters("7", notebook_params = mapOf("x" to "1")), RunWithParamsDialog(project, TaskType.NOTEBOOK, defaults).value)
+    assertEquals(RunParameters("7", python_params = listOf()), RunWithParamsDialog(project, TaskType.SPARK_PYTHON, defaults).value)
     Disposer.dispose(project)
   }
 

@@ -169,7 +169,7 @@ class DatabricksDataManager(
    */
   fun runJob(runParameters: RunParameters) = actionWrapper {
     client.runJob(runParameters)
-    RfsNotificationUtils.notifySuccess(DbMessagesBundle.message("notification.content.job.run", (runParameters.jobId)),
+    RfsNotificationUtils.notifySuccess(DbMessagesBundle.message("notification.content.job.run", (runParameters.job_id)),
                                        DbMessagesBundle.message("notification.action.title"))
     updater.invokeRefreshModel(jobsModel)
   }

@@ -14,9 +14,9 @@ data class JobInfo(
 ) {
   /** The parameters a plain "run now" uses: those stored with the job's task. */
   val defaultRunParams: RunParameters
-    get() = RunParameters(jobId = jobId,
-                          jarParams = settings.sparkJarTask?.parameters,
-                          notebookParams = settings.notebookTask?.baseParameters,
-                          pythonParams = settings.sparkPythonTask?.parameters,
-                          sparkSubmitParams = settings.sparkSubmitTask?.parameters)
+    get() = RunParameters(job_id = jobId,
+                          jar_params = settings.sparkJarTask?.parameters,
+                          notebook_params = settings.notebookTask?.baseParameters,
+                          python_params = settings.sparkPythonTask?.parameters,
+                          spark_submit_params = settings.sparkSubmitTask?.parameters)
 }

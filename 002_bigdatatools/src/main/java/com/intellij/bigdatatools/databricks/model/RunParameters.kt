@@ -7,9 +7,9 @@ import com.squareup.moshi.Json
  * task kind are set.
  */
 data class RunParameters(
-  @Json(name = "job_id") val jobId: String = "",
-  @Json(name = "jar_params") val jarParams: List<String>? = null,
-  @Json(name = "notebook_params") val notebookParams: Map<String, String>? = null,
-  @Json(name = "python_params") val pythonParams: List<String>? = null,
-  @Json(name = "spark_submit_params") val sparkSubmitParams: List<String>? = null
+  @Json(name = "job_id") val job_id: String = "",
+  @Json(name = "jar_params") val jar_params: List<String>? = null,
+  @Json(name = "notebook_params") val notebook_params: Map<String, String>? = null,
+  @Json(name = "python_params") val python_params: List<String>? = null,
+  @Json(name = "spark_submit_params") val spark_submit_params: List<String>? = null
 )

@@ -15,11 +15,11 @@ class RunWithParamsDialog(project: Project, private val taskKind: TaskType, priv
   : DialogWrapper(project, true, IdeModalityType.PROJECT) {
   private val panel = MigPanel()
   private val noteParams = NoteParamsComponent(panel, DbMessagesBundle.message("job.configuration.note.properties"),
-                                               defaultRunParams.notebookParams)
+                                               defaultRunParams.notebook_params)
   private val rawParams = RawParamsComponent(panel, DbMessagesBundle.message("job.configuration.python.params"), when (taskKind) {
-    TaskType.SPARK_JAR -> defaultRunParams.jarParams
-    TaskType.SPARK_PYTHON -> defaultRunParams.pythonParams
-    TaskType.SPARK_SUBMIT -> defaultRunParams.sparkSubmitParams
+    TaskType.SPARK_JAR -> defaultRunParams.jar_params
+    TaskType.SPARK_PYTHON -> defaultRunParams.python_params
+    TaskType.SPARK_SUBMIT -> defaultRunParams.spark_submit_params
     TaskType.NOTEBOOK -> null
   } ?: listOf())
 
@@ -34,12 +34,12 @@ class RunWithParamsDialog(project: Project, private val taskKind: TaskType, priv
 
   val value: RunParameters
     get() {
-      val jobId = defaultRunParams.jobId
+      val jobId = defaultRunParams.job_id
       return when (taskKind) {
-        TaskType.NOTEBOOK -> RunParameters(jobId, notebookParams = noteParams.getValue())
-        TaskType.SPARK_JAR -> RunParameters(jobId, jarParams = rawParams.getValue())
-        TaskType.SPARK_PYTHON -> RunParameters(jobId, pythonParams = rawParams.getValue())
-        TaskType.SPARK_SUBMIT -> RunParameters(jobId, sparkSubmitParams = rawParams.getValue())
+        TaskType.NOTEBOOK -> RunParameters(jobId, notebook_params = noteParams.getValue())
+        TaskType.SPARK_JAR -> RunParameters(jobId, jar_params = rawParams.getValue())
+        TaskType.SPARK_PYTHON -> RunParameters(jobId, python_params = rawParams.getValue())
+        TaskType.SPARK_SUBMIT -> RunParameters(jobId, spark_submit_params = rawParams.getValue())
       }
     }
 }
