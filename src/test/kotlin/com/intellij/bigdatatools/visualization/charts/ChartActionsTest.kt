@@ -4,9 +4,11 @@ import com.intellij.bigdatatools.visualization.charts.actions.ExportChartToPngAc
 import com.intellij.bigdatatools.visualization.charts.actions.FitChartAction
 import com.intellij.bigdatatools.visualization.charts.core.ChartPage
 import com.intellij.ide.DataManager
+import com.intellij.ide.actions.ShowSettingsUtilImpl
 import com.intellij.openapi.actionSystem.AnAction
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.actionSystem.CommonDataKeys
+import com.intellij.openapi.options.ex.ConfigurableVisitor
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.ui.TestDialogManager
 import org.junit.jupiter.api.AfterEach
@@ -21,6 +23,7 @@ import java.awt.event.MouseEvent
 import java.awt.image.BufferedImage
 import java.io.File
 import javax.imageio.ImageIO
+import javax.swing.JCheckBox
 import javax.swing.SwingUtilities
 
 class ChartActionsTest {
@@ -99,5 +102,27 @@ class ChartActionsTest {
     SwingUtilities.invokeAndWait {}
     assertEquals(1, errors.size)
     assertNotEquals(0, errors.single().length)
+  }
+
+  @Test
+  fun `the charts settings page hides or shows the axis titles on apply`() {
+    // The page Chart Settings opens on.
+    val settings = ConfigurableVisitor.findById("Settings.Inlays.Charts", ShowSettingsUtilImpl.getConfigurableGroups(project, true))!!
+    val showTitles = settings.createComponent()!!.getComponent(0) as JCheckBox
+    settings.reset()
+    showTitles.isSelected = false
+    settings.disposeUIResources()
+    assertTrue(page.chart.axesSettings.showTitles)
+
+    settings.reset()
+    showTitles.isSelected = false
+    assertTrue(settings.isModified())
+    settings.apply()
+    assertFalse(page.chart.axesSettings.showTitles)
+    assertFalse(ChartPage().settings.axesSettings.showTitles)
+
+    showTitles.isSelected = true
+    settings.apply()
+    assertTrue(page.chart.axesSettings.showTitles)
   }
 }

@@ -6,9 +6,9 @@ import com.intellij.bigdatatools.visualization.charts.actions.ShowChartSettingsA
 import com.intellij.bigdatatools.visualization.charts.actions.ShowSeriesSettingsAction
 import com.intellij.bigdatatools.visualization.charts.actions.showSeriesSettings
 import com.intellij.bigdatatools.visualization.charts.analyser.SeriesSuggester
-import com.intellij.bigdatatools.visualization.charts.core.axes.settings.AxesSettings
 import com.intellij.bigdatatools.visualization.charts.core.grids.Grid
 import com.intellij.bigdatatools.visualization.charts.core.legends.Legend
+import com.intellij.bigdatatools.visualization.charts.core.settings.ChartApplicationSettings
 import com.intellij.bigdatatools.visualization.charts.core.settings.ChartSettings
 import com.intellij.bigdatatools.visualization.charts.settings.SeriesSettingsPanel
 import com.intellij.bigdatatools.visualization.dataframe.DataFrame
@@ -23,7 +23,8 @@ import javax.swing.BorderFactory
 import javax.swing.JPanel
 import javax.swing.event.ChangeListener
 
-open class ChartPage(private var chartSettings: ChartSettings = ChartSettings(AxesSettings(), listOf())) : Disposable {
+open class ChartPage(private var chartSettings: ChartSettings = ChartSettings(ChartApplicationSettings.getInstance().axesSettings, listOf()))
+  : Disposable {
   protected lateinit var dataFrame: DataFrame
 
   val settings: ChartSettings
@@ -38,6 +39,7 @@ open class ChartPage(private var chartSettings: ChartSettings = ChartSettings(Ax
     chartSplitter.firstComponent = chart
     component.add(chartSplitter, BorderLayout.CENTER)
     component.isOpaque = false
+    ChartApplicationSettings.getInstance().openPages.add(this)
 
     // Answers only CHART_PAGE_KEY, with this page, so actions started inside the component can
     // find it.
@@ -155,7 +157,7 @@ open class ChartPage(private var chartSettings: ChartSettings = ChartSettings(Ax
       // empty.
       val suggestions = SeriesSuggester.getSuggestions(dataFrame)
       if (suggestions.isNotEmpty()) {
-        applySettings(ChartSettings(AxesSettings(), listOf(suggestions.first())))
+        applySettings(ChartSettings(settings.axesSettings, listOf(suggestions.first())))
       }
     }
     // Created after the series are applied so it picks up the axes they set up.
@@ -170,7 +172,7 @@ open class ChartPage(private var chartSettings: ChartSettings = ChartSettings(Ax
   }
 
   override fun dispose() {
-
+    ChartApplicationSettings.getInstance().openPages.remove(this)
   }
 
 }
