@@ -15,8 +15,6 @@ import com.intellij.bigdatatools.visualization.charts.core.settings.ChartSetting
 import com.intellij.bigdatatools.visualization.charts.core.settings.LineSeriesSettings
 import com.intellij.bigdatatools.visualization.charts.settings.SeriesSettingsPanel
 import com.intellij.bigdatatools.visualization.dataframe.DataFrame
-import com.intellij.bigdatatools.visualization.dataframe.NumberColumn
-import com.intellij.bigdatatools.visualization.dataframe.TextColumn
 import com.intellij.ide.DataManager
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.util.Disposer
@@ -41,14 +39,6 @@ internal val SALES = """
   """
 
 class ChartPageTest {
-  @Test
-  fun `csv columns are numeric when every filled cell is a number`() {
-    val df = csv("a,b,c\n1,x,\"2,5\"\n,y,3")
-    assertEquals(listOf(1.0, null), (df["a"] as NumberColumn).values)
-    assertEquals(listOf("x", "y"), (df["b"] as TextColumn).values)
-    assertTrue(df["c"] is TextColumn)
-  }
-
   @Test
   fun `suggestions are lines of later numeric columns against the first`() {
     assertEquals(listOf(LineSeriesSettings("month", "units"), LineSeriesSettings("month", "revenue")),

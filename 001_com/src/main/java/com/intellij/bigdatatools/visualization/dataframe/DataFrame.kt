@@ -23,7 +23,7 @@ class DataFrame(val columns: List<Column>) {
   operator fun get(name: String): Column? = columns.find { it.name == name }
 
   companion object {
-    /** Reads CSV with a header line; a column whose non-blank cells all parse as numbers is numeric. */
+    /** Reads CSV with a header line, cells split on commas (no quoting); a column whose non-blank cells all parse as numbers is numeric. */
     fun readCsv(reader: Reader): DataFrame {
       val lines = reader.readLines().filter { it.isNotBlank() }
       if (lines.isEmpty()) return DataFrame(emptyList())
@@ -38,23 +38,6 @@ class DataFrame(val columns: List<Column>) {
       })
     }
 
-    private fun splitCsvLine(line: String): List<String> {
-      val cells = mutableListOf<String>()
-      val cell = StringBuilder()
-      var quoted = false
-      var i = 0
-      while (i < line.length) {
-        val c = line[i]
-        when {
-          c == '"' && quoted && line.getOrNull(i + 1) == '"' -> { cell.append('"'); i++ }
-          c == '"' -> quoted = !quoted
-          c == ',' && !quoted -> { cells.add(cell.toString().trim()); cell.clear() }
-          else -> cell.append(c)
-        }
-        i++
-      }
-      cells.add(cell.toString().trim())
-      return cells
-    }
+    private fun splitCsvLine(line: String): List<String> = line.split(',').map { it.trim() }
   }
 }
