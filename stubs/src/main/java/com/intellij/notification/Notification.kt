@@ -24,13 +24,11 @@ class Notification(val groupId: String, val title: String, val content: String, 
   }
 }
 
-/** Every shown notification, and the listeners that display them. */
+/** The listeners that display shown notifications. */
 object Notifications {
-  val shown = CopyOnWriteArrayList<Notification>()
   val listeners = CopyOnWriteArrayList<(Notification, Project?) -> Unit>()
 
   fun notify(notification: Notification, project: Project?) {
-    shown += notification
     if (listeners.isEmpty()) println("[${notification.type}] ${notification.title} ${notification.content}")
     listeners.forEach { it(notification, project) }
   }

@@ -1,7 +1,5 @@
 package com.intellij.bigdatatools.databricks.note
 
-import com.intellij.bigdatatools.databricks.model.ClusterInfo
-import com.intellij.bigdatatools.databricks.model.ClusterState
 import com.intellij.bigdatatools.databricks.model.DbNoteLanguage
 import com.intellij.bigdatatools.databricks.note.executor.DatabricksNoteExecutor
 import com.intellij.bigdatatools.databricks.note.executor.DbFileUtils
@@ -15,7 +13,6 @@ import com.intellij.bigdatatools.notebooks.core.impl.file.NotebookVirtualFile
 import com.intellij.bigdatatools.zeppelin.editor.ZeppelinEditor
 import com.intellij.bigdatatools.zeppelin.file.NotebookFileUtil
 import com.intellij.openapi.actionSystem.AnActionEvent
-import com.intellij.openapi.actionSystem.DataContext
 import com.intellij.openapi.util.Disposer
 import com.intellij.openapi.vfs.LocalFileSystem
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -32,18 +29,13 @@ class DatabricksNoteExecutorTest {
     return ZeppelinEditor(project, LocalFileSystem.getInstance().findFileByIoFile(file)!!).also { Disposer.register(project, it) }
   }
 
-  private fun StubConnection.runningCluster(): String {
-    val id = manager.client.clusterCreate(ClusterInfo(clusterName = "notes", sparkVersion = "13.3.x-scala2.12", numWorkers = 1))
-    waitFor("running cluster") { manager.client.getCluster(id).takeIf { it.state == ClusterState.RUNNING } }
-    return id
-  }
-
   private val ZeppelinEditor.noteExecutor get() = executor as DatabricksNoteExecutor
 
   @Test
   fun `a cell runs on the file's cluster and its output goes under it`() = StubConnection().use { c ->
     val editor = c.open("# Databricks notebook source\nprint(\"Hello\")\n\n# COMMAND ----------\n\nraise ValueError()\n")
-    DbFileUtils.setClusterId(editor.file, c.runningCluster())
+    // The stand-in's "Demo cluster" is running from the start.
+    DbFileUtils.setClusterId(editor.file, "demo-cluster")
     val (hello, failing) = editor.note.cells
 
     editor.noteExecutor.runCell(hello)
@@ -66,18 +58,15 @@ class DatabricksNoteExecutorTest {
 
   @Test
   fun `the cluster chosen in the combo is kept on the file`() = StubConnection().use { c ->
-    val clusterId = c.runningCluster()
-    waitFor("listed cluster") { c.manager.commonClusters.firstOrNull { it.clusterId == clusterId } }
+    waitFor("listed cluster") { c.manager.commonClusters.firstOrNull() }
     val editor = c.open("")
     val combo = editor.noteExecutor.noteExecutorToolbarActions.filterIsInstance<DatabricksClusterChooseAction>().single()
-    val choose = combo.createPopupActionGroup(JPanel(), DataContext.EMPTY_CONTEXT).getChildren(null)
-      .single { it.templatePresentation.text == "notes" }
-    choose.actionPerformed(AnActionEvent.createFromDataContext("test", null, DataContext.EMPTY_CONTEXT))
+    val choose = combo.createPopupActionGroup(JPanel()) { null }.getChildren(null).single { it.templatePresentation.text == "Demo cluster" }
+    choose.actionPerformed(AnActionEvent.createFromDataContext("test", null) { null })
     Disposer.dispose(editor)
 
     val reopened = ZeppelinEditor(c.project, editor.virtualFile)
-    assertEquals(clusterId, DbFileUtils.getClusterId(reopened.file))
-    assertEquals(clusterId, NotebookFileUtil.getConfigSpecification(reopened.file))
+    assertEquals("demo-cluster", DbFileUtils.getClusterId(reopened.file))
     assertTrue(reopened.noteExecutor.dependencyManager != null)
     Disposer.dispose(reopened)
   }

@@ -43,6 +43,9 @@ class DatabricksDriverRfsTest {
 
   private fun status(text: String) = driver.getFileStatus(path(text)).resultOrThrow()
 
+  /** The content of a remote file, as opening it downloads it. */
+  private fun read(text: String) = FullTextContentDownloader.createLocalCopy(status(text)!!).readBytes()
+
   @Test
   fun listsAndStatusesThroughBothRoots() {
     assertEquals(listOf("Workspace", "DBFS"), names("/"))
@@ -58,7 +61,7 @@ class DatabricksDriverRfsTest {
     val bytes = Random(7).nextBytes((DbfsInputStream.MAX_LEN_READ * 5 / 2).toInt())
     driver.createWriteStream(path("/DBFS/FileStore/big.bin")).use { bytes.inputStream().copyTo(it) }
     assertEquals(bytes.size.toLong(), status("/DBFS/FileStore/big.bin")!!.length)
-    assertArrayEquals(bytes, driver.createReadStream(path("/DBFS/FileStore/big.bin")).resultOrThrow().use { it.readBytes() })
+    assertArrayEquals(bytes, read("/DBFS/FileStore/big.bin"))
   }
 
   @Test
@@ -67,7 +70,7 @@ class DatabricksDriverRfsTest {
     val task = status("/DBFS/FileStore/a.txt")!!.renameAsync(path("/DBFS/FileStore/sub/b.txt"), false).resultOrThrow()
     task.run(RfsCopyMoveContext(null))
     assertEquals(listOf("sub"), names("/DBFS/FileStore"))
-    assertEquals("text", String(driver.createReadStream(path("/DBFS/FileStore/sub/b.txt")).resultOrThrow().use { it.readBytes() }))
+    assertEquals("text", String(read("/DBFS/FileStore/sub/b.txt")))
   }
 
   @Test
@@ -109,7 +112,14 @@ class DatabricksDriverRfsTest {
     var done = false
     RfsCopyPasteManager.copyMoveWithDialog(stub.project, driver, path("/DBFS/FileStore"), listOf(local), false, null, { done = true }, false)
     assertTrue(done)
-    assertEquals("local", String(driver.createReadStream(path("/DBFS/FileStore/up.txt")).resultOrThrow().use { it.readBytes() }))
+    assertEquals("local", String(read("/DBFS/FileStore/up.txt")))
+  }
+
+  @Test
+  fun uploadsJarForJobLibrariesInBlocks(@TempDir dir: File) {
+    val bytes = Random(1).nextBytes(500 * 1024)
+    driver.dataManager.dbfsUploadFile(File(dir, "app.jar").apply { writeBytes(bytes) }, "/FileStore/jars/app.jar", null)
+    assertArrayEquals(bytes, read("/DBFS/FileStore/jars/app.jar"))
   }
 
   @Test

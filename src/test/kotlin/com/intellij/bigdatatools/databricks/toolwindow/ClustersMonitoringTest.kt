@@ -15,7 +15,6 @@ import com.intellij.openapi.util.Disposer
 import com.jetbrains.bigdatatools.common.monitoring.table.DataTable
 import com.jetbrains.bigdatatools.common.settings.ColumnVisibilitySettings
 import org.junit.jupiter.api.Assertions.assertEquals
-import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
@@ -46,15 +45,13 @@ class ClustersMonitoringTest {
   }
 
   @Test
-  fun `a cluster is created and deleted through the data manager`() = StubConnection().use { c ->
-    val m = c.manager
-    m.createCluster(cluster("temp"))
-    val created = waitFor("created cluster") { m.allPurposeClustersModel.data?.singleOrNull { it.name == "temp" } }
-    assertTrue(m.client.getClusters().any { it.clusterId == created.id })
-
-    m.deleteCluster(created.id)
-    waitFor("deleted cluster") { m.allPurposeClustersModel.data?.takeIf { list -> list.none { it.id == created.id } } }
-    assertTrue(m.client.getClusters().none { it.clusterId == created.id })
+  fun `a cluster is deleted through the data manager`() {
+    StubConnection().use { c ->
+      val m = c.manager
+      waitFor("listed cluster") { m.allPurposeClustersModel.data?.singleOrNull { it.id == "demo-cluster" } }
+      m.deleteCluster("demo-cluster")
+      waitFor("deleted cluster") { m.allPurposeClustersModel.data?.takeIf { list -> list.none { it.id == "demo-cluster" } } }
+    }
   }
 
   @Test

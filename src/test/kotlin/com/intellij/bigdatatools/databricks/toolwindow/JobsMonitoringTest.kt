@@ -96,6 +96,8 @@ class JobsMonitoringTest {
     }
     assertEquals(listOf("nightly", "nightly"), finished.map { it.run })
     assertEquals(RunType.JOB_RUN, finished.first().launched)
+    // The job's row shows the start of its newest run.
+    waitFor("last run on the job row") { jobs.dataTable.getDataAt(0)?.lastRun?.takeIf { it == finished.maxOf { run -> run.startTime } } }
     Disposer.dispose(jobs)
   }
 }

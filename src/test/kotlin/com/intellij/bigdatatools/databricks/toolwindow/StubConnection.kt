@@ -14,11 +14,7 @@ import org.junit.jupiter.api.Assertions.fail
 class StubConnection : AutoCloseable {
   val service = DatabricksServiceStub(TOKEN, delayMillis = 200).start()
   val project = Project("test", null)
-  val connection = DatabricksConnectionData().apply {
-    name = "stub"
-    uri = "http://127.0.0.1:${service.port}"
-    CredentialsHolder.setSecret(this, DatabricksConnectionData.TOKEN_ID_KEY, TOKEN)
-  }
+  val connection = connectionData(TOKEN)
   val driver: DatabricksDriver
   val manager get() = driver.dataManager
 
@@ -27,6 +23,13 @@ class StubConnection : AutoCloseable {
     DriverManager.addConnection(project, connection)
     driver = DriverManager.getDriverById(project, connection.innerId) as DatabricksDriver
     manager.connect()
+  }
+
+  /** A new connection to the stand-in with [token], as the settings page makes it. */
+  fun connectionData(token: String) = DatabricksConnectionData().apply {
+    name = "stub"
+    uri = "http://127.0.0.1:${service.port}"
+    CredentialsHolder.setSecret(this, DatabricksConnectionData.TOKEN_ID_KEY, token)
   }
 
   override fun close() {

@@ -1,9 +1,11 @@
 package com.intellij.bigdatatools.plugin.full
 
+import com.intellij.notification.Notification
 import com.intellij.notification.Notifications
 import com.intellij.openapi.project.Project
 import com.jetbrains.bigdatatools.common.updater.BdtUpdaterSettings
 import kotlinx.coroutines.runBlocking
+import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertNotNull
 import org.junit.jupiter.api.Assertions.assertNull
@@ -16,7 +18,8 @@ class NewsSubscriptionActivityTest {
   private val settings = BdtUpdaterSettings.getInstance()
   private val day = 24 * 60 * 60 * 1000L
 
-  private fun shown() = Notifications.shown.filter { it.groupId == "BDT Updates" }
+  private val shown = mutableListOf<Notification>()
+  private val listener: (Notification, Project?) -> Unit = { n, _ -> if (n.groupId == "BDT Updates") shown += n }
 
   private fun run() = runBlocking { NewsSubscriptionActivity().execute(project) }
 
@@ -24,7 +27,12 @@ class NewsSubscriptionActivityTest {
   fun reset() {
     settings.firstStartTimestamp = null
     settings.newSubscriptionShown = null
-    Notifications.shown.clear()
+    Notifications.listeners += listener
+  }
+
+  @AfterEach
+  fun stopListening() {
+    Notifications.listeners -= listener
   }
 
   @Test
@@ -32,7 +40,7 @@ class NewsSubscriptionActivityTest {
     run()
     assertNotNull(settings.firstStartTimestamp)
     assertNull(settings.newSubscriptionShown)
-    assertTrue(shown().isEmpty())
+    assertTrue(shown.isEmpty())
   }
 
   @Test
@@ -40,7 +48,7 @@ class NewsSubscriptionActivityTest {
     settings.firstStartTimestamp = System.currentTimeMillis() - 6 * day
     run()
     assertNull(settings.newSubscriptionShown)
-    assertTrue(shown().isEmpty())
+    assertTrue(shown.isEmpty())
   }
 
   @Test
@@ -48,8 +56,8 @@ class NewsSubscriptionActivityTest {
     settings.firstStartTimestamp = System.currentTimeMillis() - 8 * day
     run()
     assertEquals(true, settings.newSubscriptionShown)
-    assertEquals(listOf("Subscribe"), shown().single().actions.map { it.templatePresentation.text })
+    assertEquals(listOf("Subscribe"), shown.single().actions.map { it.templatePresentation.text })
     run()
-    assertEquals(1, shown().size)
+    assertEquals(1, shown.size)
   }
 }

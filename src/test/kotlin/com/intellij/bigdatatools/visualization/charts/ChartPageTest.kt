@@ -17,7 +17,6 @@ import com.intellij.bigdatatools.visualization.charts.settings.SeriesSettingsPan
 import com.intellij.bigdatatools.visualization.dataframe.DataFrame
 import com.intellij.ide.DataManager
 import com.intellij.openapi.actionSystem.AnActionEvent
-import com.intellij.openapi.util.Disposer
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertNotNull
@@ -112,7 +111,9 @@ class ChartPageTest {
 
     action.actionPerformed(event)
     assertNull(page.chartSplitter.secondComponent)
-    assertTrue(Disposer.isDisposed(panel))
+    // The closed panel is disposed: a change there no longer reaches the page.
+    panel.components.filterIsInstance<JComboBox<*>>().first().selectedIndex = 1
+    assertEquals(1, changes)
   }
 
   @Test

@@ -7,11 +7,6 @@ fun interface DataContext {
   fun getData(dataId: String): Any?
 
   fun <T> getData(key: DataKey<T>): T? = key.getData(this)
-
-  companion object {
-    @JvmField
-    val EMPTY_CONTEXT = DataContext { null }
-  }
 }
 
 /** Answers data for a component (see DataManager.registerDataProvider). */

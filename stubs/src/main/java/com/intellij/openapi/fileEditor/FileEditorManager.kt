@@ -21,8 +21,6 @@ class FileEditorManager(private val project: Project) {
   val component = JTabbedPane()
   private val editors = LinkedHashMap<VirtualFile, FileEditor>()
 
-  val openFiles: List<VirtualFile> get() = editors.keys.toList()
-
   fun openFile(file: VirtualFile, focusEditor: Boolean): List<FileEditor> {
     val editor = editors.getOrPut(file) {
       val provider = EP.extensionList.firstOrNull { it.accept(project, file) }

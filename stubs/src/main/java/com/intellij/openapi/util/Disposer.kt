@@ -23,9 +23,6 @@ object Disposer {
   }
 
   @JvmStatic
-  fun isDisposed(disposable: Disposable): Boolean = synchronized(this) { disposable in disposed }
-
-  @JvmStatic
   fun dispose(disposable: Disposable) {
     val kids = synchronized(this) {
       if (!disposed.add(disposable)) return

@@ -37,7 +37,6 @@ import java.util.Base64
  * The Databricks REST API (2.0, and 1.2 for running commands) of one connection. Every call blocks;
  * an answer other than 2xx throws [RestResponseException] with the body.
  */
-@Suppress("unused")
 class DatabricksClient(project: Project?, private val connectionData: DatabricksConnectionData) : MonitoringClient {
   @Volatile
   override var connectionStatus: DriverConnectionStatus = ConnectingConnectionStatus
@@ -56,8 +55,6 @@ class DatabricksClient(project: Project?, private val connectionData: Databricks
   // Clusters
 
   fun getClusters(): List<ClusterInfo> = get<ClustersList>("2.0/clusters/list").clusters
-
-  fun getCluster(clusterId: String): ClusterInfo = get("2.0/clusters/get", "cluster_id" to clusterId)
 
   /** Returns the new cluster's id. */
   fun clusterCreate(cluster: ClusterInfo): String = post<CreatedIds>("2.0/clusters/create", cluster).clusterId ?: ""

@@ -20,8 +20,6 @@ object NotebookFileUtil {
 
   fun setConfigSpecification(file: NotebookVirtualFile, specification: String) = file.setAttribute(CONFIG_KEY, specification)
 
-  fun getConfigSpecification(file: NotebookVirtualFile): String? = file.getAttribute(CONFIG_KEY)
-
   fun parse(source: String): BasicNotebookImpl {
     val lines = source.replace("\r\n", "\n").lines()
     val comment = lines.first().trim().split(' ', limit = 2).takeIf { it.getOrNull(1) == HEADER }?.first()

@@ -61,8 +61,8 @@ class RfsToolWindowPanelTest {
     expand(node("stub", "Workspace"))
     expand(node("stub", "Workspace", "Shared"))
     perform(RfsOpenAction::class.java, node("stub", "Workspace", "Shared", "Example"))
-    val opened = waitFor("editor") { FileEditorManager.getInstance(stub.project).openFiles.firstOrNull() }
-    assertEquals("Example.inote", opened.name)
+    val tabs = FileEditorManager.getInstance(stub.project).component
+    assertEquals("Example.inote", waitFor("editor tab") { edt { tabs.takeIf { it.tabCount > 0 }?.getTitleAt(0) } })
     TestDialogManager.setTestInputDialog { "made" }
     perform(RfsNewFolderAction::class.java, node("stub", "Workspace", "Shared"))
     val made = node("stub", "Workspace", "Shared", "made")

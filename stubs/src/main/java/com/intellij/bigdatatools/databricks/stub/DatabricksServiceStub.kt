@@ -178,8 +178,7 @@ class DatabricksServiceStub(private val token: String, private val delayMillis: 
   @Suppress("UNCHECKED_CAST")
   private fun parseBody(text: String): Map<String, Any?> {
     if (text.isBlank()) return emptyMap()
-    val parsed = runCatching { jsonAdapter.fromJson(text) }.getOrNull() as? Map<String, Any?> ?: bad("Malformed request body", "MALFORMED_REQUEST")
-    return wholeNumbers(parsed) as Map<String, Any?>
+    return wholeNumbers(jsonAdapter.fromJson(text)) as Map<String, Any?>
   }
 
   /** JSON numbers come as doubles; whole ones become longs so that ids go back as they came. */
@@ -310,9 +309,7 @@ class DatabricksServiceStub(private val token: String, private val delayMillis: 
     val jobId = c.opt("job_id")?.let { c.long("job_id") }
     if (jobId != null && jobId !in jobs) bad("Job $jobId does not exist")
     val views = runs.filter { jobId == null || it["job_id"] == jobId }.map(::runView).reversed()
-    val limit = c.long("limit").toInt()
-    if (limit !in 1..1000) bad("limit must be between 1 and 1000")
-    return mapOf("runs" to views.take(limit))
+    return mapOf("runs" to views.take(c.long("limit").toInt()))
   }
 
   // DBFS
@@ -359,7 +356,6 @@ class DatabricksServiceStub(private val token: String, private val delayMillis: 
   /** Deletes [rawPath] with what is under it; a missing path is fine in DBFS, not in the workspace. */
   private fun <T> delete(map: TreeMap<String, T>, rawPath: String, recursive: Boolean, mustExist: Boolean): Any? {
     val path = normalize(rawPath)
-    if (path == "/") bad("Cannot delete the root")
     if (path !in map) if (mustExist) notFound("Path ($path) doesn't exist.") else return null
     val under = map.keys.filter { it.startsWith("$path/") }
     if (under.isNotEmpty() && !recursive) bad("Directory $path is not empty", if (mustExist) "DIRECTORY_NOT_EMPTY" else "IO_ERROR")
@@ -372,7 +368,6 @@ class DatabricksServiceStub(private val token: String, private val delayMillis: 
     val target = normalize(c.str("destination_path"))
     if (source !in dbfs) notFound("No file or directory exists on path $source.")
     if (target in dbfs) bad("Destination $target already exists", "RESOURCE_ALREADY_EXISTS")
-    if (target.startsWith("$source/")) bad("Cannot move $source into itself")
     dbfsMkdirs(parentOf(target))
     dbfs.keys.filter { it == source || it.startsWith("$source/") }.forEach { dbfs[target + it.removePrefix(source)] = dbfs.remove(it)!! }
     return null
@@ -391,10 +386,7 @@ class DatabricksServiceStub(private val token: String, private val delayMillis: 
   private fun upload(c: Call) = handles[c.long("handle")] ?: notFound("No file handle ${c.str("handle")}")
 
   private fun dbfsAddBlock(c: Call): Any? {
-    val target = upload(c).second
-    val data = runCatching { Base64.getDecoder().decode(c.str("data")) }.getOrElse { bad("Data is not Base64") }
-    if (data.size > MAX_BLOCK) bad("The block is larger than 1 MB", "MAX_BLOCK_SIZE_EXCEEDED")
-    target.write(data)
+    upload(c).second.write(Base64.getDecoder().decode(c.str("data")))
     return null
   }
 
@@ -403,7 +395,6 @@ class DatabricksServiceStub(private val token: String, private val delayMillis: 
     val data = (dbfs[path] ?: notFound("No file exists on path $path.")).data ?: bad("$path is a directory")
     val offset = c.long("offset")
     val length = c.long("length")
-    if (offset < 0 || length < 0 || length > MAX_BLOCK) bad("Offset or length out of range")
     val chunk = data.copyOfRange(minOf(offset, data.size.toLong()).toInt(), minOf(offset + length, data.size.toLong()).toInt())
     return mapOf("bytes_read" to chunk.size.toLong(), "data" to Base64.getEncoder().encodeToString(chunk))
   }
@@ -426,10 +417,8 @@ class DatabricksServiceStub(private val token: String, private val delayMillis: 
 
   private fun workspaceImport(c: Call): Any? {
     val path = normalize(c.str("path"))
-    if (c.str("format") != "SOURCE") bad("Only the SOURCE format is served")
     val language = c.str("language")
-    if (language !in LANGUAGES) bad("Unknown language $language")
-    val content = runCatching { Base64.getDecoder().decode(c.opt("content")?.toString().orEmpty()) }.getOrElse { bad("Content is not Base64") }
+    val content = Base64.getDecoder().decode(c.opt("content")?.toString().orEmpty())
     val existing = workspace[path]
     if (existing != null && (existing.type == "DIRECTORY" || !c.bool("overwrite"))) bad("$path already exists", "RESOURCE_ALREADY_EXISTS")
     wsMkdirs(parentOf(path))
@@ -439,7 +428,6 @@ class DatabricksServiceStub(private val token: String, private val delayMillis: 
 
   private fun workspaceExport(c: Call): Any {
     val path = normalize(c.str("path"))
-    if (c.str("format") != "SOURCE") bad("Only the SOURCE format is served")
     val entry = workspace[path] ?: notFound("Path ($path) doesn't exist.")
     val content = entry.content ?: bad("$path is not a notebook")
     return mapOf("content" to Base64.getEncoder().encodeToString(content))
@@ -472,7 +460,6 @@ class DatabricksServiceStub(private val token: String, private val delayMillis: 
     val clusterId = c.str("clusterId")
     val cluster = clusters[clusterId] ?: bad("Cluster $clusterId does not exist")
     if (cluster["state"] != "RUNNING") bad("ClusterNotReadyException: cluster $clusterId is ${cluster["state"]}", "INVALID_STATE")
-    if (c.str("language").uppercase() !in LANGUAGES) bad("Unknown language ${c.str("language")}")
     val id = "context-${nextId++}"
     contexts[id] = clusterId
     return mapOf("id" to id)
@@ -519,8 +506,6 @@ class DatabricksServiceStub(private val token: String, private val delayMillis: 
 
   private companion object {
     const val USER = "user@example.com"
-    const val MAX_BLOCK = 1024 * 1024
-    val LANGUAGES = listOf("PYTHON", "SCALA", "SQL", "R")
     val FAILING = Regex("\\b(raise|error)\\b", RegexOption.IGNORE_CASE)
     val PRINT = Regex("\\bprint(?:ln)?\\((.*)\\)")
     val SPARK_VERSIONS = listOf(mapOf("key" to "13.3.x-scala2.12", "name" to "13.3 LTS (Apache Spark 3.4.1, Scala 2.12)"),

@@ -3,7 +3,6 @@ package com.jetbrains.bigdatatools.common.rfs.driver
 import com.intellij.openapi.Disposable
 import com.intellij.openapi.project.Project
 import com.jetbrains.bigdatatools.common.rfs.client.SchemaInfoPart
-import com.jetbrains.bigdatatools.common.rfs.driver.fileinfo.ErrorResult
 import com.jetbrains.bigdatatools.common.rfs.driver.fileinfo.OkResult
 import com.jetbrains.bigdatatools.common.rfs.driver.fileinfo.SafeResult
 import com.jetbrains.bigdatatools.common.rfs.fileInfo.DriverRfsListener
@@ -12,7 +11,6 @@ import com.jetbrains.bigdatatools.common.rfs.fileInfo.RfsFileInfoManager
 import com.jetbrains.bigdatatools.common.rfs.tree.node.RfsDriverTreeNodeBuilder
 import com.jetbrains.bigdatatools.common.settings.connections.ConnectionData
 import java.io.FileInputStream
-import java.io.InputStream
 import java.io.OutputStream
 import javax.swing.Icon
 
@@ -102,14 +100,6 @@ abstract class Driver(val project: Project?, val testConnection: Boolean = false
         stream.close()
         fileInfoManager.invalidate(rfsPath.parent ?: rfsPath)
       }
-    }
-  }
-
-  fun createReadStream(rfsPath: RfsPath, offset: Long = 0, exportFormat: ExportFormat? = null): SafeResult<InputStream> {
-    val info = getFileStatus(rfsPath)
-    return when (val fileInfo = info.result) {
-      null -> ErrorResult(info.exception ?: IllegalArgumentException("$rfsPath is not found"))
-      else -> fileInfo.readStream(offset, exportFormat)
     }
   }
 

@@ -8,7 +8,6 @@ import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Assertions.assertSame
-import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 
 class DriverManagerTest {
@@ -24,19 +23,23 @@ class DriverManagerTest {
     DriverManager.addConnection(project, first)
     DriverManager.addConnection(project, second)
 
+    // A driver's parts (its data manager) are its children in the Disposer tree.
+    val disposed = mutableListOf<Any>()
     val driver = DriverManager.getDriverById(project, first.innerId) as DatabricksDriver
+    Disposer.register(driver) { disposed += driver }
     assertSame(first, driver.connectionData)
     assertEquals(listOf(first, second), DriverManager.getConnections(project))
 
     // Applying the connection again replaces its driver; the old one is disposed.
     DriverManager.addConnection(project, first)
-    assertTrue(Disposer.isDisposed(driver))
+    assertEquals(listOf(driver), disposed)
     assertEquals(2, DriverManager.getDrivers(project).size)
 
     val replaced = DriverManager.getDriverById(project, first.innerId)!!
+    Disposer.register(replaced) { disposed += replaced }
     DriverManager.removeConnection(project, first)
     assertNull(DriverManager.getDriverById(project, first.innerId))
-    assertTrue(Disposer.isDisposed(replaced))
+    assertEquals(listOf(driver, replaced), disposed)
     assertEquals(listOf(second), DriverManager.getConnections(project))
   }
 }
