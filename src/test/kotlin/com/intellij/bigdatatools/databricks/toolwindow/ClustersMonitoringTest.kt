@@ -82,15 +82,15 @@ class ClustersMonitoringTest {
     try {
       TestDialogManager.setTestInputDialog { null }
       resize.actionPerformed(event)
-      assertEquals(2, c.manager.client.getCluster(table.getDataAt(row)!!.id).numWorkers)
+      assertEquals(2, c.manager.client.getClusters().single { it.clusterName == "shared" }.numWorkers)
       TestDialogManager.setTestInputDialog { "5" }
       resize.actionPerformed(event)
     }
     finally {
       TestDialogManager.setTestInputDialog(null)
     }
-    val resized = waitFor("5 workers") { c.manager.allPurposeClustersModel.data?.singleOrNull { it.name == "shared" && it.nodes == "5" } }
-    assertEquals(5, c.manager.client.getCluster(resized.id).numWorkers)
+    waitFor("5 workers") { c.manager.allPurposeClustersModel.data?.singleOrNull { it.name == "shared" && it.nodes == "5" } }
+    assertEquals(5, c.manager.client.getClusters().single { it.clusterName == "shared" }.numWorkers)
     Disposer.dispose(clusters)
   }
 
