@@ -5,6 +5,7 @@ package com.intellij.idea
 
 import com.intellij.ide.DataManager
 import com.intellij.ide.IdeBundle
+import com.intellij.ide.actions.ShowSettingsUtilImpl
 import com.intellij.ide.plugins.PluginXml
 import com.intellij.notification.Notification
 import com.intellij.notification.NotificationAction
@@ -16,7 +17,7 @@ import com.intellij.openapi.actionSystem.DataProvider
 import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.extensions.ExtensionPointName
 import com.intellij.openapi.fileEditor.FileEditorManager
-import com.intellij.openapi.options.ShowSettingsUtil
+import com.intellij.openapi.options.newEditor.SettingsDialogFactory
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.startup.ProjectActivity
 import com.intellij.openapi.util.Disposer
@@ -35,7 +36,6 @@ import java.io.File
 import javax.swing.Box
 import javax.swing.BoxLayout
 import javax.swing.JButton
-import javax.swing.JFileChooser
 import javax.swing.JFrame
 import javax.swing.JLabel
 import javax.swing.JMenu
@@ -49,13 +49,11 @@ import kotlin.system.exitProcess
 
 private val LOG = Logger.getInstance(ProjectFrame::class.java)
 
-/** `main(folder)`: opens the folder as a project; File | Open... opens more. */
+/** `main(folder)`: opens the folder as a project. */
 fun main(args: Array<String>) {
   ActionManager.getInstance()
   openProject(File(args.firstOrNull() ?: "."))
 }
-
-private var openFrames = 0
 
 private fun openProject(dir: File) {
   val folder = dir.absoluteFile.also { it.mkdirs() }
@@ -82,16 +80,10 @@ private class ProjectFrame(private val project: Project) : JFrame(IdeBundle.mess
     DataManager.registerDataProvider(rootPane, DataProvider { if (CommonDataKeys.PROJECT.`is`(it)) project else null })
     jMenuBar = JMenuBar().apply {
       add(JMenu(IdeBundle.message("menu.file")).apply {
-        add(JMenuItem(IdeBundle.message("menu.open")).apply {
-          addActionListener {
-            val chooser = JFileChooser(project.basePath).apply { fileSelectionMode = JFileChooser.DIRECTORIES_ONLY }
-            if (chooser.showOpenDialog(this@ProjectFrame) == JFileChooser.APPROVE_OPTION) {
-              Thread { openProject(chooser.selectedFile) }.start()
-            }
-          }
-        })
         add(JMenuItem(IdeBundle.message("menu.settings")).apply {
-          addActionListener { ShowSettingsUtil.getInstance().showSettingsDialog(project, null) }
+          addActionListener {
+            SettingsDialogFactory.getInstance().create(project, ShowSettingsUtilImpl.getConfigurableGroups(project, true), null, null).show()
+          }
         })
         add(JMenuItem(IdeBundle.message("menu.exit")).apply { addActionListener { dispose() } })
       })
@@ -118,10 +110,9 @@ private class ProjectFrame(private val project: Project) : JFrame(IdeBundle.mess
       override fun windowClosed(e: WindowEvent) {
         Notifications.listeners -= listener
         Disposer.dispose(project)
-        if (--openFrames == 0) exitProcess(0)
+        exitProcess(0)
       }
     })
-    openFrames++
     setSize(1280, 820)
     setLocationRelativeTo(null)
   }

@@ -1,6 +1,7 @@
 // Stand-in for the IDE host's RepositoryAttachDialog: asks for Maven coordinates group:artifact:version.
 package com.intellij.jarRepository
 
+import com.intellij.ide.IdeBundle
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.ui.DialogWrapper
 import com.intellij.openapi.ui.ValidationInfo
@@ -17,20 +18,18 @@ class RepositoryAttachDialog(project: Project?, initialCoordinates: String?, mod
   private val coordinatesField = JTextField(initialCoordinates ?: "", 40)
 
   init {
-    title = "Download Library from Maven Repository"
+    title = IdeBundle.message("maven.attach.title")
     init()
   }
 
   override fun createCenterPanel(): JComponent = JPanel(BorderLayout(0, 4)).apply {
-    add(JLabel("Maven coordinates (group:artifact:version):"), BorderLayout.NORTH)
+    add(JLabel(IdeBundle.message("maven.attach.coordinates")), BorderLayout.NORTH)
     add(coordinatesField, BorderLayout.CENTER)
   }
 
-  override fun getPreferredFocusedComponent(): JComponent = coordinatesField
-
   override fun doValidate(): ValidationInfo? =
     if (parts().let { it.size == 3 && it.none(String::isEmpty) }) null
-    else ValidationInfo("Enter coordinates as group:artifact:version", coordinatesField)
+    else ValidationInfo(IdeBundle.message("maven.attach.invalid"), coordinatesField)
 
   val selectedLibraryDescriptor: JpsMavenRepositoryLibraryDescriptor
     get() = parts().let { JpsMavenRepositoryLibraryDescriptor(it[0], it[1], it[2]) }

@@ -8,7 +8,6 @@ import javax.swing.JComponent
 
 interface FileEditor : Disposable {
   fun getComponent(): JComponent
-  fun getPreferredFocusedComponent(): JComponent? = null
   fun getName(): String
   fun getFile(): VirtualFile?
 }

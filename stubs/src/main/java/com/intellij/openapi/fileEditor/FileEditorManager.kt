@@ -39,7 +39,7 @@ class FileEditorManager(private val project: Project) {
       }
     }
     component.selectedComponent = editor.getComponent()
-    if (focusEditor) (editor.getPreferredFocusedComponent() ?: editor.getComponent()).requestFocusInWindow()
+    if (focusEditor) editor.getComponent().requestFocusInWindow()
     return listOf(editor)
   }
 

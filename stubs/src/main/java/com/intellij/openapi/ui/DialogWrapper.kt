@@ -44,8 +44,6 @@ abstract class DialogWrapper(project: Project?,
 
   protected open fun getDimensionServiceKey(): String? = null
 
-  open fun getPreferredFocusedComponent(): JComponent? = null
-
   /** The stand-in validates at once, so the delay is not kept. */
   fun setValidationDelay(delay: Int) {}
 
@@ -80,10 +78,6 @@ abstract class DialogWrapper(project: Project?,
     dialog.defaultCloseOperation = WindowConstants.DO_NOTHING_ON_CLOSE
     dialog.addWindowListener(object : WindowAdapter() {
       override fun windowClosing(e: WindowEvent) = close(false)
-
-      override fun windowOpened(e: WindowEvent) {
-        getPreferredFocusedComponent()?.requestFocusInWindow()
-      }
     })
     dialog.pack()
     dialog.setLocationRelativeTo(owner)

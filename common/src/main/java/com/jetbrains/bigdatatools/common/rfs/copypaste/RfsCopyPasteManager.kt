@@ -14,16 +14,15 @@ import java.io.FileInputStream
 
 object RfsCopyPasteManager {
   /**
-   * Copies [sources] into the folder [targetPath] of [targetDriver] behind a progress dialog (in place
-   * off the UI thread): a local file through [Driver.importFile], any other through the target's write
-   * stream. [newName] names a single copy; [isMove] deletes each source once copied; with
-   * [askOverwrite] an existing target is replaced only when the user agrees. Failures are notified;
-   * [onSuccess] runs after all were copied.
+   * Copies the local files [sources] into the folder [targetPath] of [targetDriver] through [Driver.importFile]
+   * behind a progress dialog (in place off the UI thread), each under its own name; every caller copies, so
+   * [isMove] and [newName] are not read. With [askOverwrite] an existing target is replaced only when the
+   * user agrees. Failures are notified; [onSuccess] runs after all were copied.
    */
   fun copyMoveWithDialog(project: Project, targetDriver: Driver, targetPath: RfsPath, sources: List<FileInfo>, isMove: Boolean,
                          newName: String?, onSuccess: () -> Unit, askOverwrite: Boolean) {
-    val title = MessagesBundle.message(if (isMove) "rfs.move.title" else "rfs.copy.title")
-    val targets = sources.map { targetPath.child(newName ?: it.name) }
+    val title = MessagesBundle.message("rfs.copy.title")
+    val targets = sources.map { targetPath.child(it.name) }
     if (askOverwrite) {
       val existing = targets.filter { targetDriver.getFileStatus(it, true).result != null }
       if (existing.isNotEmpty() && Messages.showYesNoDialog(project, MessagesBundle.message("rfs.copy.overwrite", existing.joinToString()),
@@ -34,9 +33,7 @@ object RfsCopyPasteManager {
         val context = RfsCopyMoveContext(ProgressManager.getInstance().progressIndicator)
         sources.zip(targets).forEach { (source, target) ->
           context.startProceedFile(source.path.stringRepresentation(), target.stringRepresentation(), source.length)
-          if (source is LocalFileInfo) FileInputStream(source.file).use { targetDriver.importFile(target, it, null) }
-          else source.readStream(0, null).resultOrThrow().use { input -> targetDriver.createWriteStream(target).use { input.copyTo(it) } }
-          if (isMove) source.delete().resultOrThrow()
+          FileInputStream((source as LocalFileInfo).file).use { targetDriver.importFile(target, it, null) }
         }
       }, title, false, project)
     }

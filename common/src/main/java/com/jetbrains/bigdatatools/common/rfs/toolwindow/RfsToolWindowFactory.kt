@@ -31,7 +31,7 @@ class RfsToolWindowFactory : ToolWindowFactory {
 
 /**
  * The drivers' trees with the pane actions (this pane's own and those of the plugin.xml group
- * [PANE_ACTIONS_GROUP]) on a toolbar and in the popup menu; a double click opens a file.
+ * [PANE_ACTIONS_GROUP]) on a toolbar; a double click opens a file.
  */
 class RfsToolWindowPanel(override val project: Project, parent: Disposable) : JPanel(BorderLayout()), RfsPane {
   private val tree = RfsTree(project, parent)
@@ -54,8 +54,6 @@ class RfsToolWindowPanel(override val project: Project, parent: Disposable) : JP
     add(toolbar.component, BorderLayout.NORTH)
     add(JScrollPane(tree), BorderLayout.CENTER)
     tree.addMouseListener(object : MouseAdapter() {
-      override fun mousePressed(e: MouseEvent) = popup(e)
-      override fun mouseReleased(e: MouseEvent) = popup(e)
       override fun mouseClicked(e: MouseEvent) {
         if (e.clickCount != 2 || tree.selectedNodes.firstOrNull()?.fileInfo?.isFile != true) return
         val event = AnActionEvent.createFromDataContext(PLACE, null, DataManager.getDataContext(tree))
@@ -65,12 +63,6 @@ class RfsToolWindowPanel(override val project: Project, parent: Disposable) : JP
     })
     tree.setDrivers(DriverManager.getDrivers(project))
     DriverManager.addListener(project, parent) { invokeLater { tree.setDrivers(DriverManager.getDrivers(project)) } }
-  }
-
-  private fun popup(e: MouseEvent) {
-    if (!e.isPopupTrigger) return
-    tree.getPathForLocation(e.x, e.y)?.let { tree.selectionPath = it }
-    ActionManager.getInstance().createActionPopupMenu(PLACE, group).component.show(tree, e.x, e.y)
   }
 
   companion object {

@@ -1,7 +1,6 @@
 package com.jetbrains.bigdatatools.common.table.renderers
 
 import java.awt.Color
-import java.awt.Cursor
 import java.awt.event.MouseAdapter
 import java.awt.event.MouseEvent
 import javax.swing.JTable
@@ -25,7 +24,7 @@ class LinkRenderer : DefaultTableCellRenderer() {
     fun installOnColumn(table: JTable, column: TableColumn): LinkRenderer {
       val renderer = LinkRenderer()
       column.cellRenderer = renderer
-      val listener = object : MouseAdapter() {
+      table.addMouseListener(object : MouseAdapter() {
         private fun cellAt(e: MouseEvent): Pair<Int, Int>? {
           val row = table.rowAtPoint(e.point)
           val col = table.columnAtPoint(e.point)
@@ -36,13 +35,7 @@ class LinkRenderer : DefaultTableCellRenderer() {
         override fun mouseClicked(e: MouseEvent) {
           cellAt(e)?.let { (row, col) -> renderer.onClick?.invoke(row, col) }
         }
-
-        override fun mouseMoved(e: MouseEvent) {
-          table.cursor = if (cellAt(e) != null) Cursor.getPredefinedCursor(Cursor.HAND_CURSOR) else Cursor.getDefaultCursor()
-        }
-      }
-      table.addMouseListener(listener)
-      table.addMouseMotionListener(listener)
+      })
       return renderer
     }
   }
