@@ -18,6 +18,7 @@ import javax.swing.JComponent
 import javax.swing.JDialog
 import javax.swing.JLabel
 import javax.swing.JPanel
+import javax.swing.SwingUtilities
 import javax.swing.WindowConstants
 
 abstract class DialogWrapper(project: Project?,
@@ -52,7 +53,6 @@ abstract class DialogWrapper(project: Project?,
 
   private fun showError(message: String?) {
     errorLabel.text = message ?: ""
-    window?.let { it.setSize(maxOf(it.width, it.preferredSize.width), maxOf(it.height, it.preferredSize.height)) }
   }
 
   fun show() {
@@ -69,7 +69,16 @@ abstract class DialogWrapper(project: Project?,
       add(errorLabel, BorderLayout.NORTH)
       add(JPanel(FlowLayout(FlowLayout.RIGHT)).apply { add(ok); add(cancel) }, BorderLayout.EAST)
     }
-    dialog.contentPane = JPanel(BorderLayout(0, 8)).apply {
+    dialog.contentPane = object : JPanel(BorderLayout(0, 8)) {
+      /** Rows shown after the window opened, or an error message, may want more room: the window grows to hold them. */
+      override fun doLayout() {
+        super.doLayout()
+        val size = dialog.preferredSize
+        if (size.width > dialog.width || size.height > dialog.height) {
+          SwingUtilities.invokeLater { dialog.setSize(maxOf(dialog.width, size.width), maxOf(dialog.height, size.height)) }
+        }
+      }
+    }.apply {
       border = BorderFactory.createEmptyBorder(10, 10, 10, 10)
       centerPanel?.let { add(it, BorderLayout.CENTER) }
       add(south, BorderLayout.SOUTH)

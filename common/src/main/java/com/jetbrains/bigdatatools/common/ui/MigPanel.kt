@@ -1,5 +1,6 @@
 package com.jetbrains.bigdatatools.common.ui
 
+import com.jetbrains.bigdatatools.common.settings.defaultui.UiUtil
 import com.jetbrains.bigdatatools.common.settings.fields.WrappedComponent
 import net.miginfocom.layout.CC
 import net.miginfocom.layout.LC
@@ -18,7 +19,7 @@ interface MigRows {
 
   fun row(@Nls label: String, component: Component) {
     place(JLabel(label), null)
-    place(component, CC().growX().pushX().minWidth("250").wrap())
+    place(component, UiUtil.pushXGrowX.wrap())
   }
 
   /** A row whose field keeps its preferred width. */

@@ -6,6 +6,7 @@ import net.miginfocom.layout.CC
 object UiUtil {
   val wrap: CC get() = CC().wrap()
   val spanXWrap: CC get() = CC().spanX().wrap()
-  val pushXGrowX: CC get() = CC().pushX().growX()
+  /** A field that fills the rest of its row, at least as wide as the fields of MigRows.row. */
+  val pushXGrowX: CC get() = CC().pushX().growX().minWidth("250")
   val gapLeft: CC get() = CC().gapLeft("10")
 }
