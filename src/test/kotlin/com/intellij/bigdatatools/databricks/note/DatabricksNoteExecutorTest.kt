@@ -45,6 +45,24 @@ class DatabricksNoteExecutorTest {
   }
 
   @Test
+  fun `a context destroyed by choosing the cluster again, or lost on the service, is made anew at the next run`() = StubConnection().use { c ->
+    val editor = c.open("# Databricks notebook source\nprint(\"Hello\")\n")
+    DbFileUtils.setClusterId(editor.file, "demo-cluster")
+    val cell = editor.note.cells.single()
+    val service = editor.noteExecutor.executionService
+    editor.noteExecutor.runCell(cell)
+    // As the cluster chooser does when the same cluster is chosen again.
+    service.destroyExecutionContext(service.executionClusterId, service.executionContextId)
+    editor.noteExecutor.runCell(cell)
+    assertEquals("Hello" to false, cell.output to cell.isError)
+
+    c.manager.client.destroyContext(service.executionClusterId!!, service.executionContextId!!)
+    assertThrows(PresentableException::class.java) { editor.noteExecutor.restartInterpreter(cell) }
+    editor.noteExecutor.runCell(cell)
+    assertEquals("Hello" to false, cell.output to cell.isError)
+  }
+
+  @Test
   fun `service errors of a run become presentable, and a note without a cluster asks for one`() = StubConnection().use { c ->
     val editor = c.open("")
     val cell = NotebookCell("1 + 1")

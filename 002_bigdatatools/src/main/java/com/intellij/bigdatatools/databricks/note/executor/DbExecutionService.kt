@@ -63,7 +63,6 @@ class DbExecutionService(val driver: DatabricksDriver, val noteFile: NotebookVir
   /** Drops the context with its state; the next run makes a new one. */
   fun restartContext() = synchronized(this) {
     destroyExecutionContext(executionClusterId, executionContextId)
-    executionContextId = null
   }
 
   fun startCluster() {
@@ -78,7 +77,9 @@ class DbExecutionService(val driver: DatabricksDriver, val noteFile: NotebookVir
     refreshClusters()
   }
 
+  /** The current context is forgotten first, so the next run makes a new one even when the service no longer has it. */
   fun destroyExecutionContext(clusterId: String?, contextId: String?) {
+    synchronized(this) { if (contextId == executionContextId) executionContextId = null }
     if (clusterId != null && contextId != null) client.destroyContext(clusterId, contextId)
   }
 
