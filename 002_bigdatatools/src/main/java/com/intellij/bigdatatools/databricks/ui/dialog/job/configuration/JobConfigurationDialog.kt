@@ -67,7 +67,11 @@ class JobConfigurationDialog(private val project: Project, driver: DatabricksDri
     }
   }
 
-  private val libraries = LibrariesSelector(project, driver).apply { files = default.libraries.map { toFilePath(it) } }
+  private val libraries = LibrariesSelector(project, driver).apply {
+    // A row field's width whatever the text: the field scrolls it instead of widening the dialog with each library.
+    textField.columns = 1
+    files = default.libraries.map { toFilePath(it) }
+  }
   private val scheduler = SchedulerComponent(panel, default.schedule)
   private val retries = RetriesComponent(panel, default.retryPolicy)
 
