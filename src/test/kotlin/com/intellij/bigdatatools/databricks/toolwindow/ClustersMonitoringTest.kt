@@ -8,6 +8,7 @@ import com.intellij.bigdatatools.databricks.model.ClusterState
 import com.intellij.bigdatatools.databricks.model.PoolInfo
 import com.intellij.bigdatatools.databricks.model.PoolsInfoPresentable
 import com.intellij.bigdatatools.databricks.toolwindow.controllers.ClustersController
+import com.intellij.bigdatatools.databricks.toolwindow.controllers.PoolsController
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.ui.Messages
 import com.intellij.openapi.ui.TestDialogManager
@@ -69,7 +70,7 @@ class ClustersMonitoringTest {
   }
 
   @Test
-  fun `Resize sends the number of workers asked for, Cancel sends nothing`() = StubConnection().use { c ->
+  fun `Resize sends the workers or the min-max asked for, Cancel sends nothing`() = StubConnection().use { c ->
     c.manager.createCluster(cluster("shared"))
     val clusters = ClustersController(c.project, c.manager.allPurposeClustersModel, c.driver, true)
     val table = clusters.dataTable
@@ -79,19 +80,51 @@ class ClustersMonitoringTest {
     SwingUtilities.invokeAndWait { table.setRowSelectionInterval(row, row) }
     val resize = clusters.getAdditionalActions().single { it.toString() == "Resize Cluster" }
     val event = AnActionEvent.createFromDataContext("test", null) { null }
+    fun resizeTo(answer: String?) {
+      TestDialogManager.setTestInputDialog { answer }
+      resize.actionPerformed(event)
+    }
+    fun shared() = c.manager.client.getClusters().single { it.clusterName == "shared" }
     try {
-      TestDialogManager.setTestInputDialog { null }
-      resize.actionPerformed(event)
-      assertEquals(2, c.manager.client.getClusters().single { it.clusterName == "shared" }.numWorkers)
-      TestDialogManager.setTestInputDialog { "5" }
-      resize.actionPerformed(event)
+      // A resize sent on Cancel would leave the cluster RESIZING, and the service would refuse the next one.
+      resizeTo(null)
+      resizeTo("5")
+      waitFor("5 workers") { c.manager.allPurposeClustersModel.data?.singleOrNull { it.name == "shared" && it.nodes == "5" } }
+      waitFor("running with 5 workers") { shared().takeIf { it.numWorkers == 5 && it.state == ClusterState.RUNNING } }
+      resizeTo("1-3")
+      waitFor("autoscale") { shared().takeIf { it.autoscale == AutoScale(1, 3) } }
+      assertEquals(null, shared().numWorkers)
     }
     finally {
       TestDialogManager.setTestInputDialog(null)
     }
-    waitFor("5 workers") { c.manager.allPurposeClustersModel.data?.singleOrNull { it.name == "shared" && it.nodes == "5" } }
-    assertEquals(5, c.manager.client.getClusters().single { it.clusterName == "shared" }.numWorkers)
     Disposer.dispose(clusters)
+  }
+
+  @Test
+  fun `pools are created, edited and deleted on the service`() = StubConnection().use { c ->
+    waitFor("node types and runtimes") { c.manager.takeIf { it.clusterNodeTypes.isNotEmpty() && it.clusterSparkRuntimes.isNotEmpty() } }
+    val pools = PoolsController(c.project, c.manager)
+    val actions = pools.getAdditionalActions().associateBy { it.toString() }
+    val event = AnActionEvent.createFromDataContext("test", null) { null }
+    TestDialogManager.setTestDialog { Messages.YES }
+    try {
+      actions.getValue("Create Pool").actionPerformed(event)
+      val created = waitFor("created pool") { c.manager.client.getPools().singleOrNull() }
+      assertEquals("New Pool" to 60, created.instancePoolName to created.idleInstanceAutoterminationMinutes)
+
+      c.manager.editPool(created.copy(instancePoolName = "renamed", maxCapacity = 4))
+      waitFor("edited pool") { c.manager.client.getPools().singleOrNull()?.takeIf { it.instancePoolName == "renamed" && it.maxCapacity == 4 } }
+
+      waitFor("pool row") { pools.dataTable.getDataAt(0)?.takeIf { it.name == "renamed" } }
+      SwingUtilities.invokeAndWait { pools.dataTable.setRowSelectionInterval(0, 0) }
+      actions.getValue("Delete Pool").actionPerformed(event)
+      waitFor("deleted pool") { c.manager.client.getPools().takeIf { it.isEmpty() } }
+    }
+    finally {
+      TestDialogManager.setTestDialog(null)
+    }
+    Disposer.dispose(pools)
   }
 
   @Test

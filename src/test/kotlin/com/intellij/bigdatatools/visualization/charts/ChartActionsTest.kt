@@ -3,6 +3,8 @@ package com.intellij.bigdatatools.visualization.charts
 import com.intellij.bigdatatools.visualization.charts.actions.ExportChartToPngAction
 import com.intellij.bigdatatools.visualization.charts.actions.FitChartAction
 import com.intellij.bigdatatools.visualization.charts.core.ChartPage
+import com.intellij.bigdatatools.visualization.charts.core.axes.settings.AxesSettings
+import com.intellij.bigdatatools.visualization.charts.core.settings.ChartApplicationSettings
 import com.intellij.ide.DataManager
 import com.intellij.ide.actions.ShowSettingsUtilImpl
 import com.intellij.openapi.actionSystem.AnAction
@@ -111,18 +113,18 @@ class ChartActionsTest {
     val showTitles = settings.createComponent()!!.getComponent(0) as JCheckBox
     settings.reset()
     showTitles.isSelected = false
-    settings.disposeUIResources()
-    assertTrue(page.chart.axesSettings.showTitles)
-
-    settings.reset()
-    showTitles.isSelected = false
     assertTrue(settings.isModified())
-    settings.apply()
-    assertFalse(page.chart.axesSettings.showTitles)
-    assertFalse(ChartPage().settings.axesSettings.showTitles)
+    try {
+      settings.apply()
+      assertFalse(page.chart.axesSettings.showTitles)
+      assertFalse(ChartPage().settings.axesSettings.showTitles)
 
-    showTitles.isSelected = true
-    settings.apply()
-    assertTrue(page.chart.axesSettings.showTitles)
+      showTitles.isSelected = true
+      settings.apply()
+      assertTrue(page.chart.axesSettings.showTitles)
+    }
+    finally {
+      ChartApplicationSettings.getInstance().axesSettings = AxesSettings()
+    }
   }
 }

@@ -368,6 +368,7 @@ class DatabricksServiceStub(private val token: String, private val delayMillis: 
     val target = normalize(c.str("destination_path"))
     if (source !in dbfs) notFound("No file or directory exists on path $source.")
     if (target in dbfs) bad("Destination $target already exists", "RESOURCE_ALREADY_EXISTS")
+    if (target.startsWith("$source/")) bad("Cannot move $source into itself")
     dbfsMkdirs(parentOf(target))
     dbfs.keys.filter { it == source || it.startsWith("$source/") }.forEach { dbfs[target + it.removePrefix(source)] = dbfs.remove(it)!! }
     return null
