@@ -13,6 +13,8 @@ import com.intellij.bigdatatools.notebooks.core.impl.file.NotebookVirtualFile
 import com.intellij.bigdatatools.zeppelin.editor.ZeppelinEditor
 import com.intellij.bigdatatools.zeppelin.file.NotebookFileUtil
 import com.intellij.openapi.actionSystem.AnActionEvent
+import com.intellij.openapi.ui.Messages
+import com.intellij.openapi.ui.TestDialogManager
 import com.intellij.openapi.util.Disposer
 import com.intellij.openapi.vfs.LocalFileSystem
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -60,6 +62,30 @@ class DatabricksNoteExecutorTest {
     assertThrows(PresentableException::class.java) { editor.noteExecutor.restartInterpreter(cell) }
     editor.noteExecutor.runCell(cell)
     assertEquals("Hello" to false, cell.output to cell.isError)
+  }
+
+  @Test
+  fun `Restart Context drops the note's context alone, Restart Cluster ends every context of the cluster`(): Unit = StubConnection().use { c ->
+    waitFor("listed cluster") { c.manager.commonClusters.firstOrNull() }
+    val editor = c.open("# Databricks notebook source\nprint(\"Hello\")\n")
+    DbFileUtils.setClusterId(editor.file, "demo-cluster")
+    editor.noteExecutor.runCell(editor.note.cells.single())
+    val service = editor.noteExecutor.executionService
+    val other = c.manager.client.createContext("demo-cluster", "python")
+    val combo = editor.noteExecutor.noteExecutorToolbarActions.filterIsInstance<DatabricksClusterChooseAction>().single()
+    val actions = combo.createPopupActionGroup(JPanel()) { null }.getChildren(null).associateBy { it.templatePresentation.text }
+    val event = AnActionEvent.createFromDataContext("test", null) { null }
+    TestDialogManager.setTestDialog { Messages.YES }
+    try {
+      actions.getValue("Restart Context").actionPerformed(event)
+      waitFor("context dropped") { service.takeIf { it.executionContextId == null } }
+      c.manager.client.executeCommand("demo-cluster", other, "python", "1")
+      actions.getValue("Restart Cluster").actionPerformed(event)
+      waitFor("other context ended") { runCatching { c.manager.client.executeCommand("demo-cluster", other, "python", "1") }.exceptionOrNull() }
+    }
+    finally {
+      TestDialogManager.setTestDialog(null)
+    }
   }
 
   @Test

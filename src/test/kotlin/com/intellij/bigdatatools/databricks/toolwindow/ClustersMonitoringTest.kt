@@ -9,6 +9,9 @@ import com.intellij.bigdatatools.databricks.model.PoolInfo
 import com.intellij.bigdatatools.databricks.model.PoolsInfoPresentable
 import com.intellij.bigdatatools.databricks.toolwindow.controllers.ClustersController
 import com.intellij.bigdatatools.databricks.toolwindow.controllers.PoolsController
+import com.intellij.bigdatatools.databricks.ui.dialog.cluster.ClusterSettingsDialog
+import com.intellij.bigdatatools.databricks.ui.dialog.cluster.PoolDialogType
+import com.intellij.bigdatatools.databricks.ui.dialog.cluster.PoolSettingsDialog
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.ui.Messages
 import com.intellij.openapi.ui.TestDialogManager
@@ -113,6 +116,11 @@ class ClustersMonitoringTest {
       val created = waitFor("created pool") { c.manager.client.getPools().singleOrNull() }
       assertEquals("New Pool" to 60, created.instancePoolName to created.idleInstanceAutoterminationMinutes)
 
+      // The Edit dialog sends back the pool's own runtime, not the first one of the list.
+      val runtime = c.manager.clusterSparkRuntimes.last().key
+      val edit = PoolSettingsDialog(c.project, c.manager, created.copy(preloadedSparkVersions = listOf(runtime)), PoolDialogType.EDIT)
+      assertEquals(listOf(runtime), edit.formValue.preloadedSparkVersions)
+
       c.manager.editPool(created.copy(instancePoolName = "renamed", maxCapacity = 4))
       waitFor("edited pool") { c.manager.client.getPools().singleOrNull()?.takeIf { it.instancePoolName == "renamed" && it.maxCapacity == 4 } }
 
@@ -125,6 +133,14 @@ class ClustersMonitoringTest {
       TestDialogManager.setTestDialog(null)
     }
     Disposer.dispose(pools)
+  }
+
+  @Test
+  fun `a single-node cluster is sent with no workers and no autoscale`() = StubConnection().use { c ->
+    // The creation dialog's defaults, with the cluster mode set to single node.
+    val default = cluster("single").copy(numWorkers = 1, autoscale = AutoScale(2, 8), customTags = mapOf("ResourceClass" to "SingleNode"))
+    val sent = ClusterSettingsDialog(c.project, c.manager, default, ClusterSettingsDialog.Mode.CREATION).value
+    assertEquals(null to 0, sent.autoscale to sent.numWorkers)
   }
 
   @Test

@@ -118,10 +118,10 @@ open class ChartPage(private var chartSettings: ChartSettings = ChartSettings(Ch
 
     (chartSplitter.secondComponent as? SeriesSettingsPanel)?.let { panel ->
       if (settings != panel.settings) {
-        // Settings came from elsewhere than the open panel, so the panel is refreshed to match
-        // them.
+        // Settings came from elsewhere than the open panel, so a new panel replaces it and is
+        // refreshed to match them.
         showSeriesSettings(true, this)
-        panel.revalidateFields()
+        (chartSplitter.secondComponent as? SeriesSettingsPanel)?.revalidateFields()
       }
     }
   }

@@ -35,10 +35,10 @@ object ChooseDialogs {
 
     val filePath = selectedFile.path ?: return null
     val file = File(filePath)
-    // Uploaded name is prefixed with a hash of the file size
-    val sha1 = DigestUtils.sha1Hex(file.length().toString())
-    // For "app.jar" this gives "/FileStore/jars/" + 40 hex chars + "_app.jar". Two files with the
-    // same name and byte length map to the same path.
+    // Uploaded name is prefixed with a hash of the file content
+    val sha1 = file.inputStream().use { DigestUtils.sha1Hex(it) }
+    // For "app.jar" this gives "/FileStore/jars/" + 40 hex chars + "_app.jar". Only the same name
+    // and content map to the same path.
     val targetPath = "/FileStore/jars/" + sha1 + "_" + file.name
     // Runs as a modal, cancellable task; the result is false when the user cancels.
     val isCompleted = ProgressManager.getInstance().runProcessWithProgressSynchronously({

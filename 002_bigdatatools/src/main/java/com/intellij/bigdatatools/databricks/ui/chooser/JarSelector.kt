@@ -49,9 +49,9 @@ class JarSelector(
     val actions = mutableListOf<AnAction>()
     fileTypes.forEach { fileType ->
       actions += DumbAwareAction.create(fileType.title, fileType.icon) {
-        // The raw field text, scheme included, is the chooser's starting point. A null result
-        // clears the field.
-        file = LibraryUtils.choosePathFromUi(project, driver, fileType, pathField.text)
+        // The raw field text, scheme included, is the chooser's starting point. A cancelled chooser
+        // keeps the field as it was.
+        LibraryUtils.choosePathFromUi(project, driver, fileType, pathField.text)?.let { file = it }
       }
     }
 

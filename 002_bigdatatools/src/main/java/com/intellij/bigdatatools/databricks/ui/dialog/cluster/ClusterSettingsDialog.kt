@@ -114,7 +114,7 @@ class ClusterSettingsDialog(project: Project,
 
   // One entry per non-blank line: the part before the first separator is the key, the rest is the value.
   private fun splitToMap(data: String, separator: Char): Map<String, String> =
-    data.split(System.lineSeparator())
+    data.lines()
       .filter { it.isNotBlank() }
       .map { str ->
         str.split(separator).map { it.trim() }.let { parts ->
@@ -143,12 +143,13 @@ class ClusterSettingsDialog(project: Project,
       instancePoolId = (pool.selectedItem as? PoolsInfoPresentable)?.id,
       sparkVersion = (runtimeVersion.selectedItem as? SparkVersion)?.key ?: "",
       autoterminationMinutes = if (terminateAfter.isSelected) terminateMinutes.text.toIntOrNull() ?: 0 else 0,
-      autoscale = when (autoscaling.isSelected) {
+      autoscale = when (autoscaling.isSelected && clusterMode.selectedItem != ClusterMode.SINGLE_NODE) {
         true -> AutoScale(minWorkers.text.toIntOrNull() ?: 0,
                           maxWorkers.text.toIntOrNull() ?: 0)
         false -> null
       },
-      numWorkers = workers.text.toIntOrNull().takeIf { !autoscaling.isSelected },
+      // A single node is the driver alone: no workers and no autoscale, whatever the hidden fields hold.
+      numWorkers = if (clusterMode.selectedItem == ClusterMode.SINGLE_NODE) 0 else workers.text.toIntOrNull().takeIf { !autoscaling.isSelected },
       nodeTypeId = if (clusterMode.selectedItem == ClusterMode.SINGLE_NODE)
         (nodeType.selectedItem as? ClusterNodeType)?.nodeTypeId ?: ""
       else

@@ -75,7 +75,6 @@ class PoolSettingsDialog(project: Project,
     }
 
     // Fields are filled before init() builds the panel, so the form opens with the pool's values.
-    // The runtime combo is not set here and keeps its initial item.
     setData(default)
     init()
   }
@@ -157,6 +156,8 @@ class PoolSettingsDialog(project: Project,
       this@PoolSettingsDialog.maxCapacity.text = maxCapacity?.toString() ?: ""
       // If no node type in the list has this id, find returns null and the selection is cleared.
       nodeType.selectedItem = dataManager.clusterNodeTypes.find { it.nodeTypeId == nodeTypeId }
+      // A pool with no preloaded runtime in the list keeps the combo's first item.
+      dataManager.clusterSparkRuntimes.find { it.key in preloadedSparkVersions }?.let { runtimeVersion.selectedItem = it }
     }
   }
 }
