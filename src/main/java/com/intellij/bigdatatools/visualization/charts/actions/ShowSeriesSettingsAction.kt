@@ -1,9 +1,13 @@
 package com.intellij.bigdatatools.visualization.charts.actions
 
 import com.intellij.bigdatatools.visualization.charts.core.CHART_PAGE_KEY
+import com.intellij.bigdatatools.visualization.charts.core.ChartPage
+import com.intellij.bigdatatools.visualization.charts.settings.SeriesSettingsPanel
 import com.intellij.openapi.actionSystem.ActionUpdateThread
 import com.intellij.openapi.actionSystem.AnActionEvent
+import com.intellij.openapi.actionSystem.DataKey
 import com.intellij.openapi.project.DumbAwareToggleAction
+import com.intellij.openapi.util.Disposer
 
 class ShowSeriesSettingsAction : DumbAwareToggleAction() {
   override fun getActionUpdateThread(): ActionUpdateThread = ActionUpdateThread.BGT
@@ -28,4 +32,35 @@ class ShowSeriesSettingsAction : DumbAwareToggleAction() {
     // closed one.
     showSeriesSettings(false, chartPage, positionProvider?.isVerticalSplit())
   }
+}
+
+/**
+ * Optional; when absent the splitter keeps its current orientation.
+ */
+val SERIES_SETTINGS_POSITION_PROVIDER = DataKey.create<SeriesSettingsPositionProvider>("")
+
+// Closes an open series settings panel; a new one is opened only if none was open or recreate is set.
+fun showSeriesSettings(recreate: Boolean, chartPage: ChartPage, verticalSplit: Boolean? = null) {
+  val currentPanel = chartPage.chartSplitter.secondComponent
+  if (currentPanel != null) {
+    // The component is expected to be a SeriesSettingsPanel. Any other type fails this cast.
+    Disposer.dispose(currentPanel as SeriesSettingsPanel)
+    chartPage.chartSplitter.secondComponent = null
+    if (!recreate)
+      return
+  }
+
+  val panelMain = chartPage.createSeriesSettingsPanel()
+  // Each change applies the panel settings to the page and then notifies listeners.
+  panelMain.onChange = {
+    chartPage.applySettings(panelMain.settings)
+    chartPage.fireChangeEvent()
+  }
+  // Tied to chartPage, so a panel that is never closed is disposed along with the page.
+  Disposer.register(chartPage, panelMain)
+  // Null leaves the current split orientation unchanged.
+  if (verticalSplit != null) {
+    chartPage.chartSplitter.orientation = verticalSplit
+  }
+  chartPage.chartSplitter.secondComponent = panelMain
 }

@@ -7,6 +7,7 @@ import com.intellij.bigdatatools.visualization.charts.core.grids.Grid
 import com.intellij.bigdatatools.visualization.charts.core.legends.Legend
 import com.intellij.bigdatatools.visualization.charts.core.series.Series
 import com.intellij.ide.DataManager
+import com.intellij.openapi.actionSystem.DataKey
 import java.awt.Color
 import java.awt.Dimension
 import java.awt.Graphics
@@ -18,6 +19,11 @@ import java.awt.event.MouseAdapter
 import java.awt.event.MouseEvent
 import javax.swing.JComponent
 import kotlin.math.max
+
+/**
+ * Key for looking up the Chart through the data context.
+ */
+val CHART_KEY: DataKey<Chart> = DataKey.create("CHART_KEY")
 
 /**
  * Paints its grid, series, axes and legend. Shift-drag selects a region of the plot and zooms every

@@ -16,12 +16,15 @@ import com.intellij.ide.DataManager
 import com.intellij.openapi.Disposable
 import com.intellij.openapi.actionSystem.ActionManager
 import com.intellij.openapi.actionSystem.AnAction
+import com.intellij.openapi.actionSystem.DataKey
 import com.intellij.openapi.actionSystem.DefaultActionGroup
 import com.intellij.ui.OnePixelSplitter
 import java.awt.BorderLayout
 import javax.swing.BorderFactory
 import javax.swing.JPanel
 import javax.swing.event.ChangeListener
+
+val CHART_PAGE_KEY: DataKey<ChartPage> = DataKey.create("CHART_PAGE_KEY")
 
 open class ChartPage(private var chartSettings: ChartSettings = ChartSettings(ChartApplicationSettings.getInstance().axesSettings, listOf()))
   : Disposable {
