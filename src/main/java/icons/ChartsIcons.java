@@ -7,10 +7,6 @@ import javax.swing.Icon;
 import org.jetbrains.annotations.NotNull;
 
 public final class ChartsIcons {
-  /**
-   * A null icon here throws inside static initialization, so the first use of ChartsIcons fails
-   * rather than handing out a null icon.
-   */
   public static final @NotNull Icon ChartArea = load("icons/chart/chartArea.svg", -918120780, 2);
   public static final @NotNull Icon ChartAreaRange = load("icons/chart/chartAreaRange.svg", -2142023840, 2);
   public static final @NotNull Icon ChartBar = load("icons/chart/chartBar.svg", 735154458, 2);
@@ -45,71 +41,6 @@ public final class ChartsIcons {
    * Resolves path with this class's class loader; cacheKey and flags go to IconManager unchanged.
    */
   private static @NotNull Icon load(@NotNull String path, int cacheKey, int flags) {
-    if (path == null) {
-      // A null path throws IllegalArgumentException before IconManager is reached.
-      $$$reportNull$$$0(0);
-    }
-
-    Icon icon = IconManager.getInstance().loadRasterizedIcon(path, ChartsIcons.class.getClassLoader(), cacheKey, flags);
-    if (icon == null) {
-      $$$reportNull$$$0(1);
-    }
-
-    return icon;
-  }
-
-  // Throws for a violated @NotNull contract: 0 = null argument, 1 = null return value.
-  private static void $$$reportNull$$$0(int i) {
-    String format;
-    byte size;
-    switch (i) {
-      case 1:
-        format = "@NotNull method %s.%s must not return null";
-        size = 2;
-        break;
-      default:
-        format = "Argument for @NotNull parameter '%s' of %s.%s must not be null";
-        size = 3;
-    }
-
-    // Size matches the placeholder count: two for the return message, three for the parameter
-    // message.
-    Object[] args = new Object[size];
-    switch (i) {
-      case 1:
-        args[0] = "icons/ChartsIcons";
-        break;
-      default:
-        args[0] = "path";
-    }
-
-    switch (i) {
-      case 1:
-        args[1] = "load";
-        break;
-      default:
-        args[1] = "icons/ChartsIcons";
-    }
-
-    switch (i) {
-      case 1:
-        break;
-      default:
-        args[2] = "load";
-    }
-
-    // Case 0 gives "Argument for @NotNull parameter 'path' of icons/ChartsIcons.load must not be
-    // null".
-    String message = String.format(format, args);
-    RuntimeException exception;
-    switch (i) {
-      case 1:
-        exception = new IllegalStateException(message);
-        break;
-      default:
-        exception = new IllegalArgumentException(message);
-    }
-
-    throw exception;
+    return IconManager.getInstance().loadRasterizedIcon(path, ChartsIcons.class.getClassLoader(), cacheKey, flags);
   }
 }
