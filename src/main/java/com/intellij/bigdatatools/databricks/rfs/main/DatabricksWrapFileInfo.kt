@@ -55,7 +55,7 @@ class DatabricksWrapFileInfo(private val dbDriver: DatabricksDriver,
 
   override fun getModificationTime() = sourceFileInfo.modificationTime
 
-  override fun getPermission_z_wXgxI() = sourceFileInfo.getPermission_z_wXgxI()
+  override fun getPermission() = sourceFileInfo.permission
 
   override fun delete() = sourceFileInfo.delete()
 
@@ -86,7 +86,7 @@ class DatabricksWrapFileInfo(private val dbDriver: DatabricksDriver,
    */
   override fun getName(): String = when {
     sourceFileInfo.path.isRoot && sourceFileInfo is DbfsFileInfo -> DBFS_PREFIX
-    sourceFileInfo.path.isRoot && sourceFileInfo is DatabricksWorkspaceFileInfo -> DatabricksWrapFileInfo.WORKSPACE_PREFIX
+    sourceFileInfo.path.isRoot && sourceFileInfo is DatabricksWorkspaceFileInfo -> WORKSPACE_PREFIX
     else -> sourceFileInfo.name
   }
 

@@ -50,7 +50,7 @@ public interface FileInfo extends RfsPathOwner {
   default long getModificationTime() { return 0; }
 
   /** Unix-like permission text, null when the storage has none. */
-  default @Nullable String getPermission_z_wXgxI() { return null; }
+  default @Nullable String getPermission() { return null; }
 
   default @NotNull SafeResult<Unit> delete() { return new ErrorResult<>(new UnsupportedOperationException("delete")); }
 
