@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nls
 /**
  * A labelled field of a connection form: shows one setting of a connection and writes it back.
  */
-abstract class WrappedComponent<in T : ConnectionData>(@Nls val label: String) {
+abstract class WrappedComponent<T : ConnectionData>(@Nls val label: String) {
   abstract val component: JComponent
 
   /** Shows the value [conn] holds. */
