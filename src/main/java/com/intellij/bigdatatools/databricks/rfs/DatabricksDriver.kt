@@ -51,7 +51,7 @@ class DatabricksDriver(override val connectionData: DatabricksConnectionData,
   /**
    * The empty path, the parent of both branch roots.
    */
-  override val root = RfsPath(listOf(), true)!!
+  override val root = RfsPath(listOf(), true)
 
   override val dataManager = DatabricksDataManager(project, connectionData, DatabricksToolWindowSettings.getInstance())
 

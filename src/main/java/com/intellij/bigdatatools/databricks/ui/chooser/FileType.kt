@@ -16,9 +16,9 @@ enum class FileType(val scheme: String, val title: String, val icon: Icon = AllI
   DBFS("dbfs:", "DBFS", BigdatatoolsDatabricksIcons.Databricks),
   S3("s3:/", "S3", Icons.S3_ICON),
 
-  PYPI("pypi://", "PyPi", com.intellij.bigdatatools.databricks.icons.BigdatatoolsDatabricksIcons.Python),
-  MAVEN("maven://", "Maven", com.intellij.bigdatatools.databricks.icons.BigdatatoolsDatabricksIcons.Maven),
-  CRAN("cran://", "Cran", com.intellij.bigdatatools.databricks.icons.BigdatatoolsDatabricksIcons.RPackages),
+  PYPI("pypi://", "PyPi", BigdatatoolsDatabricksIcons.Python),
+  MAVEN("maven://", "Maven", BigdatatoolsDatabricksIcons.Maven),
+  CRAN("cran://", "Cran", BigdatatoolsDatabricksIcons.RPackages),
   CUSTOM("", "Custom");
 
   companion object {

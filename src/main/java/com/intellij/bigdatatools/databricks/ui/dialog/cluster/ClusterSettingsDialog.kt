@@ -82,7 +82,7 @@ class ClusterSettingsDialog(project: Project,
   private val workers = JTextField(5)
 
   private val spotInstances = ComboBox(AwsAvailability.values()).apply {
-    renderer = CustomListCellRenderer { value -> (value as AwsAvailability).title }
+    renderer = CustomListCellRenderer { value -> value.title }
   }
 
   private val driverType = ComboBox(dataManager.clusterNodeTypes.toTypedArray()).apply {
@@ -360,8 +360,7 @@ class ClusterSettingsDialog(project: Project,
     forms.addChangeListener {
       // Index 1 is the JSON tab because of the order of addTab above.
       if (forms.selectedIndex == 1) {
-        val value = getFormValue()
-        jsonTextArea.text = BdtJson.toJson(value, prettyPrint = true)
+        jsonTextArea.text = BdtJson.toJson(getFormValue(), prettyPrint = true)
       }
     }
 

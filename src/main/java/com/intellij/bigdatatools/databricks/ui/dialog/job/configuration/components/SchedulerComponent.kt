@@ -68,7 +68,7 @@ class SchedulerComponent(panel: MigPanel, schedule: CronSchedule?) : UiComponent
     cronPanel.add(timeZoneField, UiUtil.wrap)
     block.block(cronPanel)
     // Repeated after layout so the cron row matches the type selected in init.
-    updateVisibilityOfSchedule(typeField.item as Type)
+    updateVisibilityOfSchedule(typeField.item)
     return block
   }
 
