@@ -16,7 +16,7 @@ object FileEncodeUtils {
                                  bufferSize: Int = 191 * 1024,
                                  chunkHandler: (String) -> Unit) {
     val size = file.length()
-    var red = 0L
+    var bytesRead = 0L
     BufferedInputStream(FileInputStream(file), bufferSize).use { inputStream ->
       val encoder = Base64.getEncoder()
       var buffer = ByteArray(bufferSize)
@@ -24,18 +24,16 @@ object FileEncodeUtils {
       while (read == buffer.size) {
         // Cancelling stops before the next chunk is handed over.
         if (progressIndicator?.isCanceled == true) return
-        val encodeToString = encoder.encodeToString(buffer)
-        chunkHandler(encodeToString)
-        red += bufferSize
-        progressIndicator?.fraction = red.toDouble() / size
-        progressIndicator?.text2 = DbMessagesBundle.message("upload.progress.text", red / 1024, size / 1024)
+        chunkHandler(encoder.encodeToString(buffer))
+        bytesRead += bufferSize
+        progressIndicator?.fraction = bytesRead.toDouble() / size
+        progressIndicator?.text2 = DbMessagesBundle.message("upload.progress.text", bytesRead / 1024, size / 1024)
         read = inputStream.read(buffer)
       }
       if (read > 0) {
         // Trim so only the bytes actually read are encoded.
         buffer = buffer.copyOf(read)
-        val encodeToString = encoder.encodeToString(buffer)
-        chunkHandler(encodeToString)
+        chunkHandler(encoder.encodeToString(buffer))
         progressIndicator?.fraction = 1.0
       }
     }

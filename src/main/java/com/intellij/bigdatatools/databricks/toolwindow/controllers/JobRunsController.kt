@@ -79,8 +79,7 @@ class JobRunsController(private val project: Project, private val manager: Datab
       // Cancelling the dialog starts no run.
       if (!dialog.showAndGet()) return
 
-      val params = dialog.value
-      manager.runJob(params)
+      manager.runJob(dialog.value)
     }
   }
 

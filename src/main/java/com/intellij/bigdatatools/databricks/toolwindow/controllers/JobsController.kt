@@ -54,8 +54,7 @@ class JobsController(val project: Project,
     // A new job starts with a fresh NewJobCluster. Nothing is created if the dialog is cancelled.
     val dialog = JobConfigurationDialog(project, driver, JobSettings(cluster = NewJobCluster()))
     if (!dialog.showAndGet()) return@create
-    val value = dialog.value
-    dataManager.createJob(value)
+    dataManager.createJob(dialog.value)
   }
 
   private val editJobAction = object : DumbAwareAction(DbMessagesBundle.message("job.action.edit"), null, AllIcons.Actions.Edit) {
@@ -67,8 +66,7 @@ class JobsController(val project: Project,
 
       val dialog = JobConfigurationDialog(project, driver, jobInfo.settings)
       if (!dialog.showAndGet()) return
-      val value = dialog.value
-      dataManager.editJob(job.jobId, value)
+      dataManager.editJob(job.jobId, dialog.value)
     }
 
     override fun update(e: AnActionEvent) {

@@ -40,8 +40,7 @@ class PoolsController(val project: Project, val dataManager: DatabricksDataManag
     // Cancelling the dialog creates nothing.
     if (!dialog.showAndGet()) return@create
 
-    val newCluster = dialog.formValue
-    dataManager.createPool(newCluster)
+    dataManager.createPool(dialog.formValue)
   }
 
   private val editAction = DumbAwareAction.create(DbMessagesBundle.message("pools.action.edit"),

@@ -104,8 +104,8 @@ object ChooseDialogs {
                                      DbMessagesBundle.message("dialog.choose.pypi.title"),
                                      library?.let { PackageRepo(it.pyPackage, it.repo) })
     if (!dialog.showAndGet()) return null
-    val cranLibrary = dialog.value.let { PythonPyPiLibrary(it.packagePath, it.repo) }
-    return BdtJson.toJson(cranLibrary)
+    val pyPiLibrary = dialog.value.let { PythonPyPiLibrary(it.packagePath, it.repo) }
+    return BdtJson.toJson(pyPiLibrary)
   }
 
   fun showMavenDialog(project: Project, prevSelectedPath: String?): String? {

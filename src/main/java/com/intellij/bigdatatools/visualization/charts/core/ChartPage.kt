@@ -146,7 +146,6 @@ open class ChartPage(private var chartSettings: ChartSettings = ChartSettings(Ch
   fun assignDataFrame(dataFrame: DataFrame) {
     this.dataFrame = dataFrame
 
-    val settings = settings
     if (settings.seriesSettings.isNotEmpty()) {
       // These are the stored settings themselves, so the equality check would skip the rebuild.
       applySettings(settings, false)

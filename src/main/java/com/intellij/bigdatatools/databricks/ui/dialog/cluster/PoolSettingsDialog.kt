@@ -124,7 +124,7 @@ class PoolSettingsDialog(project: Project,
       // auto-termination minutes.
       val idles = minIdleInstances.text.toIntOrNull() ?: 0
       val capacity = maxCapacity.text.toIntOrNull()
-      val szLimit = terminateMinutes.text.toIntOrNull()
+      val terminationMinutes = terminateMinutes.text.toIntOrNull()
       // These casts throw if the combo has no selected item, for example when the list is empty.
       // The chosen runtime replaces all preloaded Spark versions with this single key.
       val sparkVersions = listOf((runtimeVersion.item as SparkVersion).key)
@@ -142,7 +142,7 @@ class PoolSettingsDialog(project: Project,
                           azureAttributes = azureAttributes,
                           nodeTypeId = instanceNode,
                           customTags = tags,
-                          idleInstanceAutoterminationMinutes = szLimit,
+                          idleInstanceAutoterminationMinutes = terminationMinutes,
                           preloadedSparkVersions = sparkVersions)
     }
 

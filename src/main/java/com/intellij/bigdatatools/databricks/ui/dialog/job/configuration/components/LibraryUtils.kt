@@ -57,33 +57,15 @@ object LibraryUtils {
     return when (fileType) {
       FileType.UPLOAD -> {
         // Uploaded files are referenced by their DBFS location
-        val localPath = ChooseDialogs.showUploadFileDialog(project, driver.dbfsDriver, prevSelectedPath)
-        localPath?.let { FilePath(FileType.DBFS, it) }
+        ChooseDialogs.showUploadFileDialog(project, driver.dbfsDriver, prevSelectedPath)?.let { FilePath(FileType.DBFS, it) }
       }
-      FileType.DBFS -> {
-        val dbfsPath = ChooseDialogs.showDbfsDriverDialog(project, driver.dbfsDriver, prevSelectedPath)
-        dbfsPath?.let { FilePath(fileType, it) }
-      }
-      FileType.S3 -> {
-        val dbfsPath = ChooseDialogs.showS3DriverDialog(project, prevSelectedPath)
-        dbfsPath?.let { FilePath(fileType, it) }
-      }
-      FileType.MAVEN -> {
-        val dbfsPath = ChooseDialogs.showMavenDialog(project, prevSelectedPath)
-        dbfsPath?.let { FilePath(fileType, it) }
-      }
-      FileType.PYPI -> {
-        val dbfsPath = ChooseDialogs.showPyPiDialog(project, prevSelectedPath)
-        dbfsPath?.let { FilePath(fileType, it) }
-      }
-      FileType.CRAN -> {
-        val dbfsPath = ChooseDialogs.showCranDialog(project, prevSelectedPath)
-        dbfsPath?.let { FilePath(fileType, it) }
-      }
-      else -> {
-        val localPath = ChooseDialogs.showCustomDialog(DbMessagesBundle.message("dialog.library.selector.title"), project, prevSelectedPath)
-        localPath?.let { FilePath(fileType, it) }
-      }
+      FileType.DBFS -> ChooseDialogs.showDbfsDriverDialog(project, driver.dbfsDriver, prevSelectedPath)?.let { FilePath(fileType, it) }
+      FileType.S3 -> ChooseDialogs.showS3DriverDialog(project, prevSelectedPath)?.let { FilePath(fileType, it) }
+      FileType.MAVEN -> ChooseDialogs.showMavenDialog(project, prevSelectedPath)?.let { FilePath(fileType, it) }
+      FileType.PYPI -> ChooseDialogs.showPyPiDialog(project, prevSelectedPath)?.let { FilePath(fileType, it) }
+      FileType.CRAN -> ChooseDialogs.showCranDialog(project, prevSelectedPath)?.let { FilePath(fileType, it) }
+      else -> ChooseDialogs.showCustomDialog(DbMessagesBundle.message("dialog.library.selector.title"), project, prevSelectedPath)
+        ?.let { FilePath(fileType, it) }
     }
   }
 
