@@ -243,7 +243,7 @@ class DatabricksDataManager(
       else clusterInfo.clusterSource == ClusterSource.API || clusterInfo.clusterSource == ClusterSource.UI
     }
 
-    fun getAllPurposeClusters(): List<ClusterInfoPresentable> {
+    fun getMatchingClusters(): List<ClusterInfoPresentable> {
       return clusterModel.data?.filter { isClusterSourceConfigurationOk(it) }
                ?.map { ClusterInfoPresentable.createFrom(it) } ?: listOf()
     }
@@ -251,7 +251,7 @@ class DatabricksDataManager(
     return ObjectDataModel(key = ClusterInfoPresentable::id,
                            false,
                            dataUpdater = {
-                             getAllPurposeClusters() to false
+                             getMatchingClusters() to false
                            }).apply {
       // Data is rebuilt from clusterModel's cached list, not fetched, so it changes only when
       // clusterModel does.

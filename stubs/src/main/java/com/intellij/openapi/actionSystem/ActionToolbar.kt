@@ -50,10 +50,11 @@ class ActionToolbar internal constructor(private val group: ActionGroup, private
       component.revalidate()
       component.repaint()
     }
-    events.zip(buttons).forEach { (event, button) ->
-      val p = event.second.presentation
-      (button.second as? AbstractButton)?.apply {
-        text = ActionUi.text(event.first, p) + if (event.first is ComboBoxAction || event.first is ActionGroup) " \u25BE" else ""
+    events.zip(buttons).forEach { (visible, shown) ->
+      val (action, event) = visible
+      val p = event.presentation
+      (shown.second as? AbstractButton)?.apply {
+        text = ActionUi.text(action, p) + if (action is ComboBoxAction || action is ActionGroup) " \u25BE" else ""
         toolTipText = p.description ?: p.text
         isEnabled = p.isEnabled
         isSelected = p.isSelected

@@ -42,15 +42,15 @@ class DatabricksToolWindowSettings : PersistentStateComponent<DatabricksToolWind
   var configs = mutableMapOf<String, DatabricksClusterConfig>()
 
   fun getSelectedClusterTab(connectionId: String): ConnectionPageController.ControllerType {
-    return getOrCreateSparkConfig(connectionId).selectedTabType
+    return getOrCreateConfig(connectionId).selectedTabType
   }
 
   fun setSelectedClusterTab(connectionId: String,
                             selectedTabType: ConnectionPageController.ControllerType) {
-    getOrCreateSparkConfig(connectionId).selectedTabType = selectedTabType
+    getOrCreateConfig(connectionId).selectedTabType = selectedTabType
   }
 
-  private fun getOrCreateSparkConfig(connectionId: String): DatabricksClusterConfig {
+  private fun getOrCreateConfig(connectionId: String): DatabricksClusterConfig {
     // Reading also creates and stores an entry, so asking for a connection's tab adds that
     // connection to the saved configs.
     return configs.getOrPut(connectionId) { DatabricksClusterConfig() }

@@ -80,9 +80,9 @@ open class ChartPage(private var chartSettings: ChartSettings = ChartSettings(Ch
     val actionSaveImage = manager.getAction("Charts.ExportChartToPng") as? ExportChartToPngAction
     val actionSettings = manager.getAction("Charts.ShowChartSettings") as? ShowChartSettingsAction
     val actionSeriesSettings = manager.getAction("Charts.ShowSeriesSettings") as? ShowSeriesSettingsAction
-    val actionFitSeries = manager.getAction("Charts.FitChart") as? FitChartAction
+    val actionFitChart = manager.getAction("Charts.FitChart") as? FitChartAction
     return listOfNotNull(
-      actionFitSeries,
+      actionFitChart,
       actionSeriesSettings,
       actionSaveImage,
       actionSettings)

@@ -19,7 +19,7 @@ sealed class SeriesSettings {
   /** A text x column, or any x column of a bar series, goes on a category axis. */
   protected open val categoryX: Boolean = false
 
-  protected abstract fun createSeries(x: Axis, y: NumericAxis, xs: List<Double?>, ys: List<Double?>): Series
+  protected abstract fun createSeries(xAxis: Axis, yAxis: NumericAxis, xs: List<Double?>, ys: List<Double?>): Series
 
   /** Adds the series to the chart, with its axes unless the chart already has axes of the kind. */
   fun apply(chart: Chart, dataFrame: DataFrame) {
@@ -41,15 +41,15 @@ sealed class SeriesSettings {
 }
 
 data class LineSeriesSettings(override val x: String, override val y: String) : SeriesSettings() {
-  override fun createSeries(x: Axis, y: NumericAxis, xs: List<Double?>, ys: List<Double?>) = LineSeries(this.y, x, y, xs, ys)
+  override fun createSeries(xAxis: Axis, yAxis: NumericAxis, xs: List<Double?>, ys: List<Double?>) = LineSeries(y, xAxis, yAxis, xs, ys)
 }
 
 data class BarSeriesSettings(override val x: String, override val y: String) : SeriesSettings() {
   override val categoryX: Boolean get() = true
 
-  override fun createSeries(x: Axis, y: NumericAxis, xs: List<Double?>, ys: List<Double?>): Series {
+  override fun createSeries(xAxis: Axis, yAxis: NumericAxis, xs: List<Double?>, ys: List<Double?>): Series {
     // Bars stand on zero, so zero is kept in view.
-    y.include(listOf(0.0))
-    return BarSeries(this.y, x, y, xs, ys)
+    yAxis.include(listOf(0.0))
+    return BarSeries(y, xAxis, yAxis, xs, ys)
   }
 }

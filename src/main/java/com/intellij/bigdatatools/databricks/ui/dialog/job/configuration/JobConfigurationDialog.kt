@@ -52,7 +52,7 @@ class JobConfigurationDialog(private val project: Project, driver: DatabricksDri
   private val taskComponents = mapOf(TaskType.NOTEBOOK to noteTask, TaskType.SPARK_JAR to jarTask,
                                      TaskType.SPARK_PYTHON to pythonTask, TaskType.SPARK_SUBMIT to submitTask)
 
-  private val existingCluster = JBRadioButton(DbMessagesBundle.message("job.configuration.cluster.existing"))
+  private val existingClusterRadio = JBRadioButton(DbMessagesBundle.message("job.configuration.cluster.existing"))
   private val newClusterRadio = JBRadioButton(DbMessagesBundle.message("job.configuration.cluster.new"))
   private val clusters = driver.dataManager.commonClusters
   private val clusterField = ComboBox(clusters.toTypedArray()).apply {
@@ -77,11 +77,11 @@ class JobConfigurationDialog(private val project: Project, driver: DatabricksDri
 
   init {
     title = DbMessagesBundle.message(if (default.name.isEmpty()) "job.configuration.dialog.create.title" else "job.configuration.dialog.edit.title")
-    ButtonGroup().apply { add(existingCluster); add(newClusterRadio) }
-    existingCluster.isSelected = default.existingClusterId != null
+    ButtonGroup().apply { add(existingClusterRadio); add(newClusterRadio) }
+    existingClusterRadio.isSelected = default.existingClusterId != null
     newClusterRadio.isSelected = default.existingClusterId == null
     // Exactly one of the two is selected, so the first tells both.
-    existingCluster.addItemListener { enableClusterFields() }
+    existingClusterRadio.addItemListener { enableClusterFields() }
     enableClusterFields()
     init()
   }
@@ -91,7 +91,7 @@ class JobConfigurationDialog(private val project: Project, driver: DatabricksDri
     row(DbMessagesBundle.message("job.configuration.task.type"), taskType)
     taskComponents.values.forEach { it.getComponent() }
     row(DbMessagesBundle.message("job.configuration.cluster"), MigPanel().apply {
-      add(existingCluster)
+      add(existingClusterRadio)
       add(clusterField, CC().growX().pushX().wrap())
       add(newClusterRadio)
       add(newClusterButton, CC().wrap())
@@ -104,15 +104,15 @@ class JobConfigurationDialog(private val project: Project, driver: DatabricksDri
   }
 
   private fun enableClusterFields() {
-    clusterField.isEnabled = existingCluster.isSelected
-    newClusterButton.isEnabled = !existingCluster.isSelected
+    clusterField.isEnabled = existingClusterRadio.isSelected
+    newClusterButton.isEnabled = !existingClusterRadio.isSelected
   }
 
   private fun showTask(type: TaskType) = taskComponents.forEach { (kind, component) -> component.setIsVisible(kind == type) }
 
   override fun doValidate(): ValidationInfo? = when {
     nameField.text.isBlank() -> ValidationInfo(DbMessagesBundle.message("job.configuration.name.empty"), nameField)
-    existingCluster.isSelected && clusterField.selectedItem == null ->
+    existingClusterRadio.isSelected && clusterField.selectedItem == null ->
       ValidationInfo(DbMessagesBundle.message("job.configuration.cluster.empty"), clusterField)
     else -> null
   }
@@ -122,7 +122,7 @@ class JobConfigurationDialog(private val project: Project, driver: DatabricksDri
     get() {
       val retryPolicy = retries.getValue()
       return default.copy(name = nameField.text,
-                          existingClusterId = (clusterField.selectedItem as? ClusterInfo)?.clusterId?.takeIf { existingCluster.isSelected },
+                          existingClusterId = (clusterField.selectedItem as? ClusterInfo)?.clusterId?.takeIf { existingClusterRadio.isSelected },
                           cluster = newCluster.takeIf { newClusterRadio.isSelected },
                           notebookTask = noteTask.getValue(),
                           sparkJarTask = jarTask.getValue(),

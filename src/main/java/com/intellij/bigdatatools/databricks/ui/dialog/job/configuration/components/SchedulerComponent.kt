@@ -29,8 +29,8 @@ class SchedulerComponent(panel: MigPanel, schedule: CronSchedule?) : UiComponent
     typeField = ComboBox(Type.values()).apply {
       renderer = CustomListCellRenderer { it.value }
       addItemListener { event ->
-        val taskType = event.item as Type
-        updateVisibilityOfSchedule(taskType)
+        val scheduleType = event.item as Type
+        updateVisibilityOfSchedule(scheduleType)
       }
       // Only an UNPAUSED schedule opens as SCHEDULED. A paused or absent one opens as MANUAL.
       // Setting the item here notifies the listener, which hides the cron row.
@@ -47,8 +47,8 @@ class SchedulerComponent(panel: MigPanel, schedule: CronSchedule?) : UiComponent
       // -2, and minutes abs(-1800 / 60) = 30, shown as "(GMT-2:30)".
       val offsetInHours = offsetInMillis / 1000 / 3600
       val offsetInMinutes = abs((offsetInMillis / 1000 % 3600 / 60))
-      val id = String.format("(GMT%+d:%02d) %s", offsetInHours, offsetInMinutes, timeZoneId)
-      TimeZoneItem(timeZoneId, id)
+      val name = String.format("(GMT%+d:%02d) %s", offsetInHours, offsetInMinutes, timeZoneId)
+      TimeZoneItem(timeZoneId, name)
     }
 
     timeZoneField = ComboBox<TimeZoneItem>(timeZones.toTypedArray()).apply {
@@ -83,9 +83,8 @@ class SchedulerComponent(panel: MigPanel, schedule: CronSchedule?) : UiComponent
     else -> null
   }
 
-  private fun updateVisibilityOfSchedule(taskType: Type) {
-    val isEnable = taskType == Type.SCHEDULED
-    cronPanel.isVisible = isEnable
+  private fun updateVisibilityOfSchedule(scheduleType: Type) {
+    cronPanel.isVisible = scheduleType == Type.SCHEDULED
   }
 
   companion object {
