@@ -3,6 +3,7 @@ package com.intellij.bigdatatools.plugin.full
 import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.extensions.ExtensionNotApplicableException
 import com.intellij.openapi.project.Project
+import com.intellij.openapi.ui.Messages
 import com.intellij.openapi.ui.TestDialogManager
 import com.intellij.openapi.util.registry.Registry
 import com.jetbrains.bigdatatools.common.updater.BdtUpdaterSettings
@@ -52,7 +53,7 @@ class StartupActivitiesTest {
     val settings = BdtUpdaterSettings.getInstance()
     val headless = app.isHeadlessEnvironment
     app.isHeadlessEnvironment = false
-    TestDialogManager.setTestDialog { 0 }
+    TestDialogManager.setTestDialog { Messages.OK }
     try {
       settings.whatsNewShownVersion = null
       runBlocking { WhatsNewActivity().execute(project) }

@@ -12,6 +12,7 @@ import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.actionSystem.CommonDataKeys
 import com.intellij.openapi.options.ex.ConfigurableVisitor
 import com.intellij.openapi.project.Project
+import com.intellij.openapi.ui.Messages
 import com.intellij.openapi.ui.TestDialogManager
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -98,7 +99,7 @@ class ChartActionsTest {
     assertEquals(0, dir.list()!!.size)
 
     val errors = mutableListOf<String>()
-    TestDialogManager.setTestDialog { errors += it; 0 }
+    TestDialogManager.setTestDialog { errors += it; Messages.OK }
     TestDialogManager.setTestInputDialog { File(dir, "missing/chart.png").path }
     export.actionPerformed(event(export))
     SwingUtilities.invokeAndWait {}

@@ -8,6 +8,7 @@ import net.miginfocom.swing.MigLayout
 import java.awt.Component
 import java.awt.Font
 import javax.swing.JLabel
+import javax.swing.JPanel
 import javax.swing.JSeparator
 import org.jetbrains.annotations.Nls
 
@@ -37,7 +38,7 @@ interface MigRows {
 }
 
 /** A panel laid out by MiGLayout; hidden components take no room. */
-open class MigPanel(layout: MigLayout = MigLayout(LC().fillX().hideMode(3))) : javax.swing.JPanel(layout), MigRows {
+open class MigPanel(layout: MigLayout = MigLayout(LC().fillX().hideMode(3))) : JPanel(layout), MigRows {
   override fun place(component: Component, constraints: CC?) = add(component, constraints)
 
   fun row(field: WrappedComponent<*>) = row(field.label, field.component)

@@ -94,7 +94,7 @@ class DatabricksNoteExecutor(val driver: DatabricksDriver,
       val manger = DatabricksClusterDependencyManger(this, clusterId)
       Disposer.register(this, manger)
       dependencyManager = manger
-      dependencyManager?.updateDependencies()
+      manger.updateDependencies()
     }
     else {
       NotebookFileUtil.setConfigSpecification(file, "")
@@ -134,8 +134,7 @@ class DatabricksNoteExecutor(val driver: DatabricksDriver,
       request()
     }
     catch (t: RestResponseException) {
-      val content = t.contentString
-      val errorMessage = DatabricksClient.parseExecutionError(content) ?: throw t
+      val errorMessage = DatabricksClient.parseExecutionError(t.contentString) ?: throw t
       throw PresentableException(errorMessage.error, t)
     }
   }

@@ -20,8 +20,7 @@ class DbfsOutputStream(val client: DatabricksClient,
   }
 
   override fun write(bytes: ByteArray) {
-    val encoded = encoder.encodeToString(bytes)
-    client.dbfsAddBlock(handleUuid, encoded)
+    client.dbfsAddBlock(handleUuid, encoder.encodeToString(bytes))
   }
 
   override fun write(bytes: ByteArray, offset: Int, length: Int) {

@@ -11,8 +11,7 @@ class DatabricksWorkspaceContentDownloader : FullTextContentDownloader() {
    * The check runs on the info returned by DbRfsUtils.getOriginInfo, not on fileInfo itself.
    */
   override fun accept(fileInfo: FileInfo): Boolean {
-    val originalInfo = DbRfsUtils.getOriginInfo(fileInfo)
-    return originalInfo is DatabricksWorkspaceFileInfo
+    return DbRfsUtils.getOriginInfo(fileInfo) is DatabricksWorkspaceFileInfo
   }
 
   override fun contentExtension(fileInfo: FileInfo): String {

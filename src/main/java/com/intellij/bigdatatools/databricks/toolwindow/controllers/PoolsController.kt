@@ -27,8 +27,7 @@ class PoolsController(val project: Project, val dataManager: DatabricksDataManag
   ) {
     // Only the first known node type becomes the default; with none loaded, nodeTypeId starts as
     // an empty string for the dialog to fill.
-    val type = dataManager.clusterNodeTypes.firstOrNull()
-    val nodeTypeId = type?.nodeTypeId ?: ""
+    val nodeTypeId = dataManager.clusterNodeTypes.firstOrNull()?.nodeTypeId ?: ""
 
     val newPool = PoolInfo(
       instancePoolName = "New Pool",

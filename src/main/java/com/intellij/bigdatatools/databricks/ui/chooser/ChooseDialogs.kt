@@ -33,8 +33,7 @@ object ChooseDialogs {
                                                         prevSelectedPath,
                                                         DbMessagesBundle.message("upload.to.dbfs.choose.file")) ?: return null
 
-    val filePath = selectedFile.path ?: return null
-    val file = File(filePath)
+    val file = File(selectedFile.path)
     // Uploaded name is prefixed with a hash of the file content
     val sha1 = file.inputStream().use { DigestUtils.sha1Hex(it) }
     // For "app.jar" this gives "/FileStore/jars/" + 40 hex chars + "_app.jar". Only the same name
@@ -116,8 +115,7 @@ object ChooseDialogs {
     // Coordinates take the form group:artifact:version, e.g. "org.example:lib:1.0". The repository
     // field is left null, and exclusions are carried over from the selection.
     val coordinates = desc.groupId + ":" + desc.artifactId + ":" + desc.version
-    val excludedDependencies = desc.excludedDependencies
-    val mavenLib = MavenLibrary(coordinates, null, excludedDependencies)
+    val mavenLib = MavenLibrary(coordinates, null, desc.excludedDependencies)
     return BdtJson.toJson(mavenLib)
   }
 

@@ -43,8 +43,7 @@ class LibrariesSelector(
     get() {
       // Text is split like a command line, so a quoted path with spaces stays one entry. Every
       // token becomes a FilePath; unprefixed ones are CUSTOM.
-      val paths = ParametersListUtil.parse(textField.text)
-      return paths.mapNotNull { path ->
+      return ParametersListUtil.parse(textField.text).map { path ->
         FilePath.fromPathWithScheme(path)
       }
     }

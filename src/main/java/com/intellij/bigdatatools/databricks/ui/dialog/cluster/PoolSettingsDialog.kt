@@ -23,7 +23,7 @@ import net.miginfocom.layout.CC
 class PoolSettingsDialog(project: Project,
                          private val dataManager: DatabricksDataManager,
                          private val default: PoolInfo,
-                         type: PoolDialogType) : DialogWrapper(project, true, DialogWrapper.IdeModalityType.PROJECT) {
+                         type: PoolDialogType) : DialogWrapper(project, true, IdeModalityType.PROJECT) {
   private val poolName = JTextField()
   private val minIdleInstances = JTextField()
   private val maxCapacity = JTextField()
