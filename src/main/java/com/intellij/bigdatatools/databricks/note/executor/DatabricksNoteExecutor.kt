@@ -38,7 +38,7 @@ class DatabricksNoteExecutor(val driver: DatabricksDriver,
 
   private val clusterChooseAction = DatabricksClusterChooseAction(noteEditor.project, file, this)
   private val dbOpenNoteSettingsAction = DatabricksOpenNoteSettingsAction(noteEditor)
-  private val saveToDiskAction = DatabricksSaveToRemoteAction(noteEditor, driver)
+  private val saveToRemoteAction = DatabricksSaveToRemoteAction(noteEditor, driver)
   private val openDependencies = DatabricksOpenDependenciesAction(this)
 
   override val connectionStatus: DriverConnectionStatus
@@ -120,7 +120,7 @@ class DatabricksNoteExecutor(val driver: DatabricksDriver,
     get() = listOf(
       clusterChooseAction,
       dbOpenNoteSettingsAction,
-      saveToDiskAction,
+      saveToRemoteAction,
       openDependencies
     )
 

@@ -11,16 +11,16 @@ class DbfsOutputStream(val client: DatabricksClient,
   /**
    * The remote file is created when the stream is constructed, before any write.
    */
-  private val handleUuid = client.dbfsCreateFile(stringPath, overwrite)
+  private val handle = client.dbfsCreateFile(stringPath, overwrite)
 
   private val encoder = Base64.getEncoder()
 
   override fun close() {
-    client.dbfsCloseUploadFile(handleUuid)
+    client.dbfsCloseUploadFile(handle)
   }
 
   override fun write(bytes: ByteArray) {
-    client.dbfsAddBlock(handleUuid, encoder.encodeToString(bytes))
+    client.dbfsAddBlock(handle, encoder.encodeToString(bytes))
   }
 
   override fun write(bytes: ByteArray, offset: Int, length: Int) {
